@@ -171,7 +171,7 @@ public class AddClientFragment extends Fragment {
 
 
 
-        DrareRiaAPIUrl = "https://www.service.example/api/";
+        DrareRiaAPIUrl = Constants.DrareRiaAPIUrl;
         //businessname
         try {
             // If secure storage cannot be opened, the business name keeps its layout default.

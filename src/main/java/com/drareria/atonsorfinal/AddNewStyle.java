@@ -113,7 +113,7 @@ public class AddNewStyle extends AppCompatActivity {
 
         // Set the layout for this activity
         setContentView(R.layout.add_new_style);
-        DrareRiaAPIUrl = "https://www.drareria.com/api/";
+        DrareRiaAPIUrl = Constants.DrareRiaAPIUrl;
 
         // Initialize SecureStorage
         try {

@@ -76,7 +76,7 @@ public class BusinessDetails extends AppCompatActivity {
         businessnamelabel = (TextView)findViewById(R.id.businessnamelabel);
         // The Retrofit client below is built from this base URL. It must be set before the try
         // block reads it.
-        DrareRiaAPIUrl="https://www.service.example/api/";
+        DrareRiaAPIUrl=Constants.DrareRiaAPIUrl;
 
         loadinglayout = (FrameLayout) findViewById(R.id.loadinglayout);
         businessnamelabel = (TextView)findViewById(R.id.businessnamelabel);

@@ -49,7 +49,7 @@ public class ChangeTempPasswordActivity extends AppCompatActivity {
             changepassword();
         });
         // API service
-        DrareRiaAPIUrl = "https://www.backend.example/api/";
+        DrareRiaAPIUrl = Constants.DrareRiaAPIUrl;
         // Initialize the loading layout
         loadinglayout = findViewById(R.id.loadinglayout);
 

@@ -72,7 +72,7 @@ public class CoworkerManagement extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.coworker_management);
-        DrareRiaAPIUrl = "https://www.app-backend.example/api/";
+        DrareRiaAPIUrl = Constants.DrareRiaAPIUrl;
         loadinframelayout = findViewById(R.id.loadinframelayout);
         coworkerListView = findViewById(R.id.coworkerListView);
         coworkerListView.setLayoutManager(new LinearLayoutManager(this));

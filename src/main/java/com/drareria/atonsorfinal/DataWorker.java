@@ -42,7 +42,7 @@ public class DataWorker extends Worker {
             String[] textFields = getTextFieldsFromInputData();
 
             // Sending data to the server
-            URL url = new URL("https://www.app-backend.example/api/AddNewClient.php");
+            URL url = new URL(Constants.DrareRiaAPIUrl + "AddNewClient.php");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");

@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment implements ItemAdapter.OnItemClickLis
 
 
         //Initialize the API URL
-        DrareRiaAPIUrl = "https://www.salonapp.example/api/";
+        DrareRiaAPIUrl = Constants.DrareRiaAPIUrl;
 
         businessnametext = view.findViewById(R.id.businessnametext);
 

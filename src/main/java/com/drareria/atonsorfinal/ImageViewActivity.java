@@ -79,7 +79,7 @@ public class ImageViewActivity extends AppCompatActivity implements SwipeGesture
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_view);
 
-        DrareRiaAPIUrl = "https://www.salon-app.example/api/";
+        DrareRiaAPIUrl = Constants.DrareRiaAPIUrl;
 
         // getStringExtra returns null for an absent extra, so the "" defaults above are replaced
         // by null in that case.

@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
             // The reset comes first so getClient builds a client with this session token instead
             // of reusing one built with other headers.
             RetrofitClient.resetRetrofit();
-            Retrofit retrofit = RetrofitClient.getClient("https://www.app.example/api/",sessiontoken,"uniqueloginid",businessid,"","");
+            Retrofit retrofit = RetrofitClient.getClient(Constants.DrareRiaAPIUrl,sessiontoken,"uniqueloginid",businessid,"","");
             apiService = retrofit.create(ApiService.class);
         } catch (GeneralSecurityException | IOException e) {
             // On failure apiService stays null, so any later call through it throws.

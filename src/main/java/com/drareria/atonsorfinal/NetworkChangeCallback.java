@@ -29,7 +29,7 @@ public class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
     @Override
     public void onAvailable(Network network) {
         super.onAvailable(network);
-        DrareRiaAPIUrl="https://www.app.example/api/";
+        DrareRiaAPIUrl=Constants.DrareRiaAPIUrl;
         // The reset is needed because getClient keeps one shared client; without it, headers from
         // the user session built elsewhere would be reused here.
         RetrofitClient.resetRetrofit();

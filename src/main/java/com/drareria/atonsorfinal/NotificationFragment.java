@@ -51,7 +51,7 @@ public class NotificationFragment extends Fragment  {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DrareRiaAPIUrl="https://www.app.example/api/";
+        DrareRiaAPIUrl=Constants.DrareRiaAPIUrl;
         mainLayout=view.findViewById(R.id.notificationlayout);
         transparent_layout=view.findViewById(R.id.transparent_layout);
         recyclerView = view.findViewById(R.id.notification_recycle_view);

@@ -58,7 +58,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
     @Override
     public void onBindViewHolder(ProductViewHolder holder, int position) {
-        // Selection is matched with Set.contains, so it depends on productDTO equality. This lets
+        // Selection is matched with List.contains, so it depends on productDTO equality. This lets
         // a new instance of the same product still show as checked.
         final productDTO product = productList.get(position);
         holder.productName.setText(product.getProductName());
@@ -67,7 +67,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 .into(holder.productImage);
 
         // Check if the product is already in the SelectedProductsManager
-        Set<productDTO> selectedProducts = SelectedProductsManager.getInstance().getSelectedProducts();
+        List<productDTO> selectedProducts = SelectedProductsManager.getInstance().getSelectedProducts();
         boolean isSelected = selectedProducts.contains(product);
         // The checkbox is set explicitly on every bind because recycled holders carry the previous
         // row's state.

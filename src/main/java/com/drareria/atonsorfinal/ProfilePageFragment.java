@@ -84,7 +84,7 @@ public class ProfilePageFragment extends Fragment {
         // These are the base addresses for the premium page, the API and the help page. The API
         // address must end with "/" for the Retrofit base URL.
         DrareRiaPremiumWebsiteurl = "https://app.example/premium/beta.html";
-        DrareRiaAPIUrl = "https://www.app.example/api/";
+        DrareRiaAPIUrl = Constants.DrareRiaAPIUrl;
         DrareRiaHelpurl = "https://app.example/help/";
 
         // logout button

@@ -130,7 +130,7 @@ public class SignupActivity extends AppCompatActivity {
 
         // Base URL for Retrofit; it must end with "/" for the relative paths in ApiService to
         // resolve under it.
-        DrareRiaAPIUrl = "https://www.signup-service.example/api/";
+        DrareRiaAPIUrl = Constants.DrareRiaAPIUrl;
 
         Spinner spinner = findViewById(R.id.languagespinner);
         String[] items = new String[]{"English", "Français","español","中国人"};

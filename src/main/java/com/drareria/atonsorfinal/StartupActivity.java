@@ -28,7 +28,7 @@ public class StartupActivity extends AppCompatActivity {
 
         // Retrofit needs a base URL ending in "/" so that relative endpoint paths resolve beneath
         // it.
-        DrareRiaAPIUrl = "https://www.service.example/api/";
+        DrareRiaAPIUrl = Constants.DrareRiaAPIUrl;
 
         try {
             // Access securely stored credentials

@@ -42,7 +42,7 @@ public class Verification_activity extends AppCompatActivity {
         
         // Null when the extra is absent. setText(null) then shows an empty field.
         String emailaddress = getIntent().getStringExtra("emailaddress");
-        DrareRiaAPIUrl = "https://www.service.example/api/";
+        DrareRiaAPIUrl = Constants.DrareRiaAPIUrl;
 
         verificationcodetext = findViewById(R.id.accesscodetextbox);
         verifybutton = findViewById(R.id.verifybutton);

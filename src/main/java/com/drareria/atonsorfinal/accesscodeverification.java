@@ -64,7 +64,7 @@ public class accesscodeverification extends AppCompatActivity {
         // once the activity is destroyed.
         onBackPressedDispatcher.addCallback(this, callback);
 
-        DrareRiaAPIUrl = "https://www.service.example/api/";
+        DrareRiaAPIUrl = Constants.DrareRiaAPIUrl;
 
         logoutbutton = (TextView) findViewById(R.id.logoutbutton);
         logoutbutton.setOnClickListener(v -> {

@@ -75,7 +75,7 @@ public class loginActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
-        DrareRiaAPIUrl = "https://www.app-backend.example/api/";
+        DrareRiaAPIUrl = Constants.DrareRiaAPIUrl;
         usernameemaillabeltext = findViewById(R.id.usernameemaillabeltext);
         passwordlabeltext = findViewById(R.id.passwordlabeltext);
         loginbuttonlabeltext = findViewById(R.id.loginbuttonlabeltext);

@@ -21,7 +21,7 @@ import retrofit2.Response;
 public class logoutActivity extends AppCompatActivity {
 
     private ApiService apiService;
-    private String DrareRiaAPIUrl = "https://www.app-backend.example/api/";
+    private String DrareRiaAPIUrl = Constants.DrareRiaAPIUrl;
     private RecentClientsHolder recentClientsHolder;
 
     /**

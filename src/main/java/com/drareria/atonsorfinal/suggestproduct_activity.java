@@ -68,7 +68,7 @@ public class suggestproduct_activity extends AppCompatActivity implements Produc
             String uniqueLoginId = storage.getUniqueLoginId();
 
             RetrofitClient.resetRetrofit();
-            Retrofit retrofit = RetrofitClient.getClient("https://www.salon-api.example/api/", sessionToken,"uniqueloginid", uniqueLoginId, "", "");
+            Retrofit retrofit = RetrofitClient.getClient(Constants.DrareRiaAPIUrl, sessionToken,"uniqueloginid", uniqueLoginId, "", "");
             apiService = retrofit.create(ApiService.class);
 
             checkAndFetchProducts();
