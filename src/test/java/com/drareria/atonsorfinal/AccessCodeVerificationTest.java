@@ -1,0 +1,82 @@
+package com.drareria.atonsorfinal;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class AccessCodeVerificationTest extends AppTestBase {
+
+    /** The app's ApiService with the given session's headers, as the screens build it. */
+    static ApiService apiAs(LoggedInUserDetail user) {
+        RetrofitClient.resetRetrofit();
+        ApiService api = RetrofitClient.getClient(Constants.DrareRiaAPIUrl, user.getSessionToken(), "uniqueloginid",
+                user.getUniqueLoginId(), "", "").create(ApiService.class);
+        RetrofitClient.resetRetrofit();
+        return api;
+    }
+
+    private static String find(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(String.valueOf(text));
+        if (!m.find()) {
+            throw new AssertionError("no match for " + regex + " in " + text);
+        }
+        return m.group(1);
+    }
+
+    /**
+     * The admin adds a staff member through the app's ApiService; returns their email and the
+     * temporary password and access code mailed to them.
+     */
+    static String[] newStaff(LoggedInUserDetail admin) throws IOException {
+        String email = uniqueEmail("staff");
+        CoworkerPost coworker = new CoworkerPost();
+        coworker.setFirstname("Bea");
+        coworker.setLastname("Comb");
+        coworker.setEmail(email);
+        apiAs(admin).addNewCoworker(coworker).execute();
+        String mail = backend.lastMail(email);
+        return new String[]{email, find(mail, "Temporary password: (\\w+)"), find(mail, "Access code: (\\w+)")};
+    }
+
+    /** The staff member logged in with the temporary password, the access code accepted for this session. */
+    static LoggedInUserDetail staffSession(String[] staff) throws IOException {
+        LoginDataModel login = new LoginDataModel();
+        login.setUserEmail(staff[0]);
+        login.setPassword(staff[1]);
+        LoggedInUserDetail user = apiAs(new LoggedInUserDetail()).getLogin(login).execute().body();
+        apiAs(user).checkAccessCode(staff[2]).execute();
+        return user;
+    }
+
+    @Test
+    public void staffWithTemporaryPasswordEntersAccessCode() throws Exception {
+        String[] staff = newStaff(loggedInAdmin());
+
+        loginActivity login = Robolectric.buildActivity(loginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.useremailText)).setText(staff[0]);
+        ((EditText) login.findViewById(R.id.userpasswordtext)).setText(staff[1]);
+        login.findViewById(R.id.loginbtnframelayout).performClick();
+        Intent next = nextStarted(login);
+        assertEquals(accesscodeverification.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("temp_password"));
+
+        accesscodeverification screen = Robolectric.buildActivity(accesscodeverification.class, next).setup().get();
+        EditText code = screen.findViewById(R.id.accesscodetextbox);
+        code.setText("WRONG999");
+        screen.findViewById(R.id.verifybutton).performClick();
+        waitFor(() -> "Access code is not right!".equals(ShadowToast.getTextOfLatestToast()));
+
+        code.setText(staff[2]);
+        screen.findViewById(R.id.verifybutton).performClick();
+        assertEquals(ChangeTempPasswordActivity.class.getName(), started(screen));
+    }
+}
