@@ -1,0 +1,29 @@
+package com.drareria.atonsorfinal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class LogoutActivityTest extends AppTestBase {
+
+    @Test
+    public void logoutWipesSessionAndRecentsAndReturnsToStart() throws Exception {
+        LoggedInUserDetail admin = loggedInAdmin();
+        Context app = RuntimeEnvironment.getApplication();
+        Item client = new Item();
+        client.setEmail("client@salon.test");
+        RecentClientsHolder.getInstance(app).addRecentClient(client);
+
+        logoutActivity screen = Robolectric.buildActivity(logoutActivity.class).setup().get();
+        assertEquals(StartupActivity.class.getName(), started(screen));
+        assertEquals("", new SecureStorage(app).getSessionToken());
+        assertTrue(RecentClientsHolder.getInstance(app).getRecentClients().isEmpty());
+        // The server ended the session too.
+        assertEquals(401, AccessCodeVerificationTest.apiAs(admin).getStartupLogin(admin.getBusinessId()).execute().code());
+    }
+}
