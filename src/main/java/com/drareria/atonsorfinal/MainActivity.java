@@ -182,11 +182,12 @@ public class MainActivity extends AppCompatActivity {
         });
     }
     /**
-     * Only icons present at this moment are affected; icons set later through setIcon are new
-     * drawables and are not covered by this loop.
+     * The bar shows a tinted copy of each icon, so its own tint list is cleared too; that also
+     * covers icons set later through setIcon.
      */
     private void disableIconTint() {
         BottomNavigationView bottomNavigationMenu = findViewById(R.id.bottom_navigation);
+        bottomNavigationMenu.setItemIconTintList(null);
         for (int i = 0; i < bottomNavigationMenu.getMenu().size(); i++) {
             MenuItem item = bottomNavigationMenu.getMenu().getItem(i);
             Drawable icon = item.getIcon();

@@ -1,0 +1,30 @@
+package com.drareria.atonsorfinal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.junit.Test;
+
+public class DiscoverFragmentTest extends AppTestBase {
+
+    @Test
+    public void loadsTheDiscoverPageAndSendsOtherLinksToTheBrowser() throws Exception {
+        loggedInAdmin();
+        MainActivity activity = MainActivityTest.startMain(null);
+        WebView web = MainActivityTest.open(activity, R.id.navigation_discover, 2).requireView().findViewById(R.id.webview);
+        assertEquals("https://www.salonapp.example/discover/discover.html", shadowOf(web).getLastLoadedUrl());
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://www.salonapp.example/discover/product.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://shop.example/item"));
+        Intent browser = nextStarted(activity);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://shop.example/item", browser.getDataString());
+    }
+}
