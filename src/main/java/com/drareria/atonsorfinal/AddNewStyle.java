@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,6 +242,17 @@ public class AddNewStyle extends AppCompatActivity {
         });
 
         addproductbutton = findViewById(R.id.addproductbutton);
+        // Opens the product selector, which reads these client extras and hands them back.
+        addproductbutton.setOnClickListener(view -> {
+            Intent productsIntent = new Intent(AddNewStyle.this, suggestproduct_activity.class);
+            productsIntent.putExtra("focusedclientid", focusedclientid);
+            productsIntent.putExtra("firstname", firstname);
+            productsIntent.putExtra("lastname", lastname);
+            productsIntent.putExtra("email", email);
+            productsIntent.putExtra("phone", phone);
+            startActivity(productsIntent);
+            animateButton(view);
+        });
 
         // This replaces the permission-checking listener set earlier, so this button opens the
         // camera without checking permissions.
@@ -567,7 +579,7 @@ public class AddNewStyle extends AppCompatActivity {
             String url = DrareRiaAPIUrl + "AddNewStyle.php?client_id=" + focusedclientid +
                     "&business_id=" + businessid +
                     "&staff_id=" + staffId +
-                    "&products=" + selectedProductIds;
+                    "&products=" + Uri.encode(selectedProductIds.toString());
 
             // Compress each image
             Bitmap[] smallBitmapArray = new Bitmap[4]; // Assuming 4 images

@@ -87,11 +87,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         });
 
-        // A tap on the row is routed through the checkbox's own click handling, so the manager and
-        // listener update the same way as a direct tap.
+        // A tap on the row flips the checkbox and then runs the checkbox's click listener, so the
+        // manager and listener update the same way as a direct tap.
         holder.itemView.setOnClickListener(v -> {
             holder.productCheckBox.setChecked(!holder.productCheckBox.isChecked());
-            holder.productCheckBox.performClick();
+            holder.productCheckBox.callOnClick();
         });
     }
 
