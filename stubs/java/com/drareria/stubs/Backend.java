@@ -683,6 +683,12 @@ public final class Backend {
         JsonObject o = r.json();
         if (o == null) return new Reply(400, obj("status", "invalid"));
         JsonObject data = o.has("data") && o.get("data").isJsonObject() ? o.getAsJsonObject("data") : new JsonObject();
+        // DataWorker sends the fields as "textFields": first name, last name, email, phone, notes
+        if (o.has("textFields") && o.get("textFields").isJsonArray()) {
+            String[] keys = {"firstName", "lastName", "emailAddress", "phoneNumber", "notes"};
+            JsonArray fields = o.getAsJsonArray("textFields");
+            for (int i = 0; i < Math.min(keys.length, fields.size()); i++) data.add(keys[i], fields.get(i));
+        }
         List<byte[]> full = decodeImages(o.get("bitmaps")), small = decodeImages(o.get("metadatabitmaps"));
         if (full == null || small == null || full.size() > 4 || small.size() > 4)
             return new Reply(400, obj("status", "badimages"));
@@ -705,8 +711,7 @@ public final class Backend {
         Client c = clients.get(orEmpty(r.q("client_id")));
         if (c == null || !c.businessId.equals(b.id)) return new Reply(404, obj("status", "notfound"));
         if (full.isEmpty()) return new Reply(400, obj("status", "noimage"));
-        // "products" comes as a list's text, e.g. "[1, 3]" (sent unencoded, a JDK client cuts it
-        // after the first space, so only the first product may arrive)
+        // "products" comes as a list's text, e.g. "[1, 3]"
         List<String> chosen = Arrays.stream(orEmpty(r.q("products")).replaceAll("[\\[\\]]", "").split(","))
                 .map(String::trim).filter(products::containsKey).collect(Collectors.toList());
         Style st = addStyle(c, u, orEmpty(str(data, "notes")), full, small, chosen);

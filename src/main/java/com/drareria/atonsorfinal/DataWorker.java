@@ -46,6 +46,10 @@ public class DataWorker extends Worker {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
+            // The endpoint takes the stored session's headers, as PostAddNewClient sends them
+            SecureStorage secureStorage = new SecureStorage(getApplicationContext());
+            connection.setRequestProperty("Authorization", "Bearer " + secureStorage.getSessionToken());
+            connection.setRequestProperty("uniqueloginid", secureStorage.getUniqueLoginId());
             connection.setDoOutput(true);
 
             JSONObject jsonObject = new JSONObject();

@@ -1,6 +1,7 @@
 package com.drareria.atonsorfinal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -26,6 +27,8 @@ public class DataWorkerTest extends AppTestBase {
 
     @Test
     public void postsTheClientFromItsInputDataAndSucceeds() throws Exception {
+        LoggedInUserDetail admin = loggedInAdmin();
+        backend.businesses.get(admin.getBusinessId()).premium = "1";
         Context context = RuntimeEnvironment.getApplication();
         WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -40,6 +43,8 @@ public class DataWorkerTest extends AppTestBase {
         UUID id = request.getId();
         waitFor(() -> state(context, id).isFinished());
         assertEquals(WorkInfo.State.SUCCEEDED, state(context, id));
+        assertTrue(backend.clients.values().stream().anyMatch(c -> "Nora".equals(c.firstname)
+                && admin.getBusinessId().equals(c.businessId) && "nora@client.test".equals(c.email)));
     }
 
     private static WorkInfo.State state(Context context, UUID id) {
