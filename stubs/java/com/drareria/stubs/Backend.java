@@ -432,7 +432,9 @@ public final class Backend {
     private Reply login(JsonObject o) {
         String email = str(o, "useremail"), password = str(o, "password");
         User u = email == null ? null : userByEmail(email);
-        if (u == null || password == null || !password.equals(u.password)) return new Reply(200, obj("status", "unauth"));
+        // No such account: 401; a known account with the wrong password: the status word "unauth"
+        if (u == null) return new Reply(401, obj("error", "unauth"));
+        if (password == null || !password.equals(u.password)) return new Reply(200, obj("status", "unauth"));
         String status = !u.verified ? "notverified" : u.tempPassword ? "temppassword" : "success";
         return new Reply(200, userDetail(status, u, newSession(u)));
     }

@@ -50,7 +50,8 @@ public class CoworkerManagementTest extends AppTestBase {
         LoginDataModel login = new LoginDataModel();
         login.setUserEmail(email);
         login.setPassword(password);
-        return api.getLogin(login).execute().body().getStatus();
+        retrofit2.Response<LoggedInUserDetail> reply = api.getLogin(login).execute();
+        return reply.isSuccessful() ? reply.body().getStatus() : String.valueOf(reply.code());
     }
 
     @Test
@@ -104,7 +105,7 @@ public class CoworkerManagementTest extends AppTestBase {
         assertEquals(CoworkerManagement.class.getName(), started(updated));
         assertEquals("Coworker deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) open().findViewById(R.id.coworkerListView)).getAdapter().getItemCount());
-        assertEquals("unauth", loginStatus(movedEmail, tempPassword));
+        assertEquals("401", loginStatus(movedEmail, tempPassword));
 
         updated.findViewById(R.id.backbutton).performClick();
         Intent back = nextStarted(updated);

@@ -51,7 +51,7 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void emptyFieldsWrongPasswordAndLanguage() throws Exception {
+    public void emptyFieldsWrongPasswordUnknownEmailAndLanguage() throws Exception {
         String email = uniqueEmail("admin");
         signUp(email, "Password1!");
         loginActivity screen = open();
@@ -68,6 +68,9 @@ public class LoginActivityTest extends AppTestBase {
 
         logIn(screen, email, "WrongPassword");
         waitFor(() -> "User email of password wrong! ".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        logIn(screen, uniqueEmail("nobody"), "Password1!");
+        waitFor(() -> "Wrong Email or Password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(screen).peekNextStartedActivity());
 
         ((Spinner) screen.findViewById(R.id.languagespinner)).setSelection(1);
