@@ -15,15 +15,6 @@ import java.util.regex.Pattern;
 
 public class AccessCodeVerificationTest extends AppTestBase {
 
-    /** The app's ApiService with the given session's headers, as the screens build it. */
-    static ApiService apiAs(LoggedInUserDetail user) {
-        RetrofitClient.resetRetrofit();
-        ApiService api = RetrofitClient.getClient(Constants.DrareRiaAPIUrl, user.getSessionToken(), "uniqueloginid",
-                user.getUniqueLoginId(), "", "").create(ApiService.class);
-        RetrofitClient.resetRetrofit();
-        return api;
-    }
-
     private static String find(String text, String regex) {
         Matcher m = Pattern.compile(regex).matcher(String.valueOf(text));
         if (!m.find()) {
@@ -49,10 +40,7 @@ public class AccessCodeVerificationTest extends AppTestBase {
 
     /** The staff member logged in with the temporary password, the access code accepted for this session. */
     static LoggedInUserDetail staffSession(String[] staff) throws IOException {
-        LoginDataModel login = new LoginDataModel();
-        login.setUserEmail(staff[0]);
-        login.setPassword(staff[1]);
-        LoggedInUserDetail user = apiAs(new LoggedInUserDetail()).getLogin(login).execute().body();
+        LoggedInUserDetail user = logIn(staff[0], staff[1]).body();
         apiAs(user).checkAccessCode(staff[2]).execute();
         return user;
     }

@@ -85,11 +85,21 @@ public abstract class AppTestBase {
         return m.group();
     }
 
-    private static ApiService api(String token, String loginId) {
+    /** The app's ApiService with the given session's headers, as the screens build it. */
+    protected static ApiService apiAs(LoggedInUserDetail user) {
         RetrofitClient.resetRetrofit();
-        ApiService api = RetrofitClient.getClient(Constants.DrareRiaAPIUrl, token, "uniqueloginid", loginId, "", "").create(ApiService.class);
+        ApiService api = RetrofitClient.getClient(Constants.DrareRiaAPIUrl, user.getSessionToken(), "uniqueloginid",
+                user.getUniqueLoginId(), "", "").create(ApiService.class);
         RetrofitClient.resetRetrofit();
         return api;
+    }
+
+    /** Logs in through the app's ApiService, as loginActivity does. */
+    protected static retrofit2.Response<LoggedInUserDetail> logIn(String email, String password) throws IOException {
+        LoginDataModel login = new LoginDataModel();
+        login.setUserEmail(email);
+        login.setPassword(password);
+        return apiAs(new LoggedInUserDetail()).getLogin(login).execute();
     }
 
     /** Signs a new admin and business up through the app's own ApiService, as SignupActivity does. */
@@ -107,12 +117,12 @@ public abstract class AppTestBase {
         m.setCountry("Canada");
         m.setAdminPassword(password);
         m.setPreferredlanguage("en");
-        return api("", "").postSignup(m).execute().body();
+        return apiAs(new LoggedInUserDetail()).postSignup(m).execute().body();
     }
 
     /** Verifies the account with the mailed code. */
     protected static void verify(LoggedInUserDetail user) throws IOException {
-        api(user.getSessionToken(), user.getUniqueLoginId()).postVerifyAccount(mailedCode(user.getUserEmail())).execute();
+        apiAs(user).postVerifyAccount(mailedCode(user.getUserEmail())).execute();
     }
 
     /** Stores the session as the login screen does. */
@@ -126,12 +136,8 @@ public abstract class AppTestBase {
     protected static LoggedInUserDetail loggedInAdmin() throws Exception {
         String email = uniqueEmail("admin");
         signUp(email, "Password1!");
-        LoginDataModel login = new LoginDataModel();
-        login.setUserEmail(email);
-        login.setPassword("Password1!");
-        LoggedInUserDetail user = api("", "").getLogin(login).execute().body();
-        verify(user);
-        user = api("", "").getLogin(login).execute().body();
+        verify(logIn(email, "Password1!").body());
+        LoggedInUserDetail user = logIn(email, "Password1!").body();
         store(user);
         return user;
     }

@@ -33,9 +33,6 @@ public class ChangeTempPasswordActivityTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(0, main.getIntExtra("PAGE_NUMBER", -1));
 
-        LoginDataModel login = new LoginDataModel();
-        login.setUserEmail(staff[0]);
-        login.setPassword("NewPassword1");
-        assertEquals("success", AccessCodeVerificationTest.apiAs(new LoggedInUserDetail()).getLogin(login).execute().body().getStatus());
+        assertEquals("success", logIn(staff[0], "NewPassword1").body().getStatus());
     }
 }

@@ -44,13 +44,7 @@ public class CoworkerManagementTest extends AppTestBase {
 
     /** Logs in through the app's ApiService, as loginActivity does, and returns the status. */
     private static String loginStatus(String email, String password) throws Exception {
-        RetrofitClient.resetRetrofit();
-        ApiService api = RetrofitClient.getClient(Constants.DrareRiaAPIUrl, "", "uniqueloginid", "", "", "").create(ApiService.class);
-        RetrofitClient.resetRetrofit();
-        LoginDataModel login = new LoginDataModel();
-        login.setUserEmail(email);
-        login.setPassword(password);
-        retrofit2.Response<LoggedInUserDetail> reply = api.getLogin(login).execute();
+        retrofit2.Response<LoggedInUserDetail> reply = logIn(email, password);
         return reply.isSuccessful() ? reply.body().getStatus() : String.valueOf(reply.code());
     }
 

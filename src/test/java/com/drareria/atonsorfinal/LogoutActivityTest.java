@@ -24,6 +24,6 @@ public class LogoutActivityTest extends AppTestBase {
         assertEquals("", new SecureStorage(app).getSessionToken());
         assertTrue(RecentClientsHolder.getInstance(app).getRecentClients().isEmpty());
         // The server ended the session too.
-        assertEquals(401, AccessCodeVerificationTest.apiAs(admin).getStartupLogin(admin.getBusinessId()).execute().code());
+        assertEquals(401, apiAs(admin).getStartupLogin(admin.getBusinessId()).execute().code());
     }
 }

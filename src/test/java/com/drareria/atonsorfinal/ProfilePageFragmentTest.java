@@ -73,13 +73,7 @@ public class ProfilePageFragmentTest extends AppTestBase {
         page.findViewById(R.id.updatepasswordbutton).performClick();
         waitFor(() -> text(page, R.id.editTextTextPasswordOld).isEmpty()
                 && page.findViewById(R.id.formscontainer).getVisibility() == View.GONE);
-        LoginDataModel login = new LoginDataModel();
-        login.setUserEmail(email);
-        login.setPassword("Password2!");
-        RetrofitClient.resetRetrofit();
-        assertEquals("success", RetrofitClient.getClient(Constants.DrareRiaAPIUrl, "", "uniqueloginid", "", "", "")
-                .create(ApiService.class).getLogin(login).execute().body().getStatus());
-        RetrofitClient.resetRetrofit();
+        assertEquals("success", logIn(email, "Password2!").body().getStatus());
 
         assertOpens(activity, page, R.id.businessinfotext, BusinessDetails.class.getName(), null);
         assertOpens(activity, page, R.id.coworkerManagementText, CoworkerManagement.class.getName(), null);

@@ -80,7 +80,7 @@ public class StartupActivityTest extends AppTestBase {
         LoggedInUserDetail user = AccessCodeVerificationTest.staffSession(staff);
         changeTempPasswordDTO dto = new changeTempPasswordDTO();
         dto.setPassword("NewPassword1");
-        AccessCodeVerificationTest.apiAs(user).changeTempPassword(dto).execute();
+        apiAs(user).changeTempPassword(dto).execute();
         store(user);
 
         // No access code on the device yet: the staff member is asked for it.
@@ -96,7 +96,7 @@ public class StartupActivityTest extends AppTestBase {
         unreachable(() -> assertEquals(ConnectionIssue.class.getName(), started(launch())));
 
         // The server ends the session while the device still holds it.
-        AccessCodeVerificationTest.apiAs(admin).logout().execute();
+        apiAs(admin).logout().execute();
         assertEquals(loginActivity.class.getName(), started(launch()));
     }
 }
