@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
-import java.util.Set;
 
 /**
  * Lists products with checkboxes. The selection state is kept in the SelectedProductsManager
