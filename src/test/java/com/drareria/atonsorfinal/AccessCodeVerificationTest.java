@@ -10,18 +10,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class AccessCodeVerificationTest extends AppTestBase {
-
-    private static String find(String text, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(String.valueOf(text));
-        if (!m.find()) {
-            throw new AssertionError("no match for " + regex + " in " + text);
-        }
-        return m.group(1);
-    }
 
     /**
      * The admin adds a staff member through the app's ApiService; returns their email and the
@@ -34,8 +24,7 @@ public class AccessCodeVerificationTest extends AppTestBase {
         coworker.setLastname("Comb");
         coworker.setEmail(email);
         apiAs(admin).addNewCoworker(coworker).execute();
-        String mail = backend.lastMail(email);
-        return new String[]{email, find(mail, "Temporary password: (\\w+)"), find(mail, "Access code: (\\w+)")};
+        return new String[]{email, mailed(email, "Temporary password: (\\w+)"), mailed(email, "Access code: (\\w+)")};
     }
 
     /** The staff member logged in with the temporary password, the access code accepted for this session. */

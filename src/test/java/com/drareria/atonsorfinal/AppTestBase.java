@@ -76,13 +76,18 @@ public abstract class AppTestBase {
         return who + COUNTER.incrementAndGet() + "@salon.test";
     }
 
+    /** The pattern's first group in the newest mail to that address. */
+    protected static String mailed(String email, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(String.valueOf(backend.lastMail(email)));
+        if (!m.find()) {
+            throw new AssertionError("no match for " + regex + " in the mail to " + email + ": " + backend.lastMail(email));
+        }
+        return m.group(1);
+    }
+
     /** The first run of four or more digits in the newest mail to that address. */
     protected static String mailedCode(String email) {
-        Matcher m = Pattern.compile("\\d{4,}").matcher(String.valueOf(backend.lastMail(email)));
-        if (!m.find()) {
-            throw new AssertionError("no code mailed to " + email + ": " + backend.lastMail(email));
-        }
-        return m.group();
+        return mailed(email, "(\\d{4,})");
     }
 
     /** The app's ApiService with the given session's headers, as the screens build it. */

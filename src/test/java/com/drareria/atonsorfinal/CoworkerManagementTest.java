@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class CoworkerManagementTest extends AppTestBase {
 
@@ -68,9 +66,7 @@ public class CoworkerManagementTest extends AppTestBase {
         a.findViewById(R.id.addconfirmbutton).performClick();
         assertEquals(CoworkerManagement.class.getName(), started(a));
         assertEquals("New coworker added", ShadowToast.getTextOfLatestToast());
-        Matcher m = Pattern.compile("Temporary password: ([^.\\s]+)").matcher(String.valueOf(backend.lastMail(email)));
-        assertEquals(true, m.find());
-        String tempPassword = m.group(1);
+        String tempPassword = mailed(email, "Temporary password: ([^.\\s]+)");
         assertEquals("temppassword", loginStatus(email, tempPassword));
 
         // Update the name only: the unchanged email goes as "NaN", so an email the server holds
