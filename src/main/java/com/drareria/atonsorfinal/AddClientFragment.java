@@ -782,8 +782,8 @@ public class AddClientFragment extends Fragment {
     }
 
     /**
-     * Resets the on-screen fields, the stored name, email and phone, the placeholder images, the
-     * two button icons and all four bitmap slots.
+     * Resets the on-screen fields, the note, the stored name, email, phone and notes, the
+     * placeholder images, the two button icons and all four bitmap slots.
      */
     private void clearTexts(){
         editTextFirstName.setText("");
@@ -791,11 +791,13 @@ public class AddClientFragment extends Fragment {
         editTextEmail.setText("");
         editTextPhone.setText("");
         notesInputText.setText("");
+        noteText = "";
         NewClientDetails clientDetails = ClientDetailsManager.getInstance().getClientDetails();
         clientDetails.setFirstName("");
         clientDetails.setLastName("");
         clientDetails.setEmail("");
         clientDetails.setPhoneNumber("");
+        clientDetails.setNotes("");
         imageViewfront.setImageResource(R.drawable.frontface);
         imageViewback.setImageResource(R.drawable.back);
         imageViewleft.setImageResource(R.drawable.left);

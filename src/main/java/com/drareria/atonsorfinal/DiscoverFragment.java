@@ -51,6 +51,8 @@ public class DiscoverFragment extends Fragment {
     private void setupWebView(){
         webbrowser.getSettings().setJavaScriptEnabled(true);
 
+        webbrowser.setNestedScrollingEnabled(true);
+
         webbrowser.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -72,13 +74,6 @@ public class DiscoverFragment extends Fragment {
                 // Display an error message
                 Toast.makeText(view.getContext(), "Failed to load page: " + errorMessage, Toast.LENGTH_SHORT).show();
             }
-        });
-
-        webbrowser.setNestedScrollingEnabled(true);
-
-
-
-        webbrowser.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

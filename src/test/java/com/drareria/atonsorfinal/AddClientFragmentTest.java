@@ -124,6 +124,16 @@ public class AddClientFragmentTest extends AppTestBase {
         Backend.Style style = backend.styles.values().stream().filter(s -> s.clientId.equals(id)).findFirst().get();
         assertEquals("Short bob, fringe", style.notes);
         assertEquals(1, style.images.size());
+
+        // The next client, whose form goes to the camera and back, is stored without that note.
+        v.findViewById(R.id.cameraopenimagebutton).performClick();
+        assertEquals(CameraActivity.class.getName(), started(host[0]));
+        View again = host(new AddClientFragment(), host);
+        type(again, R.id.editTextfirstname, "Ada");
+        type(again, R.id.editTextlastname, "Lovelace");
+        again.findViewById(R.id.addnewclientimagebutton23).performClick();
+        String second = nextStarted(host[0]).getStringExtra("focusedclientid");
+        assertTrue(backend.styles.values().stream().noneMatch(s -> s.clientId.equals(second)));
     }
 
     @Test

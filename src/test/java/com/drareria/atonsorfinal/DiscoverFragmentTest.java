@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,10 +18,15 @@ public class DiscoverFragmentTest extends AppTestBase {
     public void loadsTheDiscoverPageAndSendsOtherLinksToTheBrowser() throws Exception {
         loggedInAdmin();
         MainActivity activity = MainActivityTest.startMain(null);
-        WebView web = MainActivityTest.open(activity, R.id.navigation_discover, 2).requireView().findViewById(R.id.webview);
+        View page = MainActivityTest.open(activity, R.id.navigation_discover, 2).requireView();
+        WebView web = page.findViewById(R.id.webview);
         assertEquals("https://www.salonapp.example/discover/discover.html", shadowOf(web).getLastLoadedUrl());
 
         WebViewClient client = shadowOf(web).getWebViewClient();
+        View spinner = page.findViewById(R.id.progressBar);
+        spinner.setVisibility(View.VISIBLE);
+        client.onPageFinished(web, "https://www.salonapp.example/discover/discover.html");
+        assertEquals(View.GONE, spinner.getVisibility());
         assertFalse(client.shouldOverrideUrlLoading(web, "https://www.salonapp.example/discover/product.html"));
         assertTrue(client.shouldOverrideUrlLoading(web, "https://shop.example/item"));
         Intent browser = nextStarted(activity);
