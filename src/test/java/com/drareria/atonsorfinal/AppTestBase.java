@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.security.Security;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -41,6 +42,11 @@ public abstract class AppTestBase {
         }
         AndroidKeyStoreStandIn.install();
         RetrofitClient.resetRetrofit();
+    }
+
+    /** Makes SecureStorage throw, as when the device's keystore can't be opened; the next test's setup puts it back. */
+    protected static void breakSecureStorage() {
+        Security.removeProvider("AndroidKeyStore");
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
