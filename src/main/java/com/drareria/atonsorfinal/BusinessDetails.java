@@ -190,6 +190,9 @@ public class BusinessDetails extends AppCompatActivity {
             apiService = retrofit.create(ApiService.class);
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
+            startActivity(new Intent(this, loginActivity.class));
+            finish();
+            return;
         }
         // The overlay stays up until a response arrives. On failure it is not hidden, but the
         // connection screen is opened instead.
@@ -200,14 +203,14 @@ public class BusinessDetails extends AppCompatActivity {
             @Override
             public void onResponse(Call<BusinessDetailsDTO> call, Response<BusinessDetailsDTO> response) {
                 if (response.isSuccessful()) {
-                    BusinessDetailsDTO businessDetailsDTO = response.body();
-                    // Each getter result is dereferenced. A missing field in the response body, or
-                    // an empty body, throws here.
-                    businessnamelabel.setText(businessDetailsDTO.getBusinessname().toString());
-                    businessaddressalbel.setText(businessDetailsDTO.getBusinessaddress().toString());
-                    businesscitylabel.setText(businessDetailsDTO.getBusinesscity().toString());
-                    businessprovincelabel.setText(businessDetailsDTO.getBusinessprovince().toString());
-                    businesscountrylabel.setText(businessDetailsDTO.getBusinessCountry().toString());
+                    BusinessDetailsDTO businessDetailsDTO = response.body() != null ? response.body() : new BusinessDetailsDTO();
+                    // A missing field in the response body, or an empty body, gives a null getter
+                    // result, which setText shows as an empty label.
+                    businessnamelabel.setText(businessDetailsDTO.getBusinessname());
+                    businessaddressalbel.setText(businessDetailsDTO.getBusinessaddress());
+                    businesscitylabel.setText(businessDetailsDTO.getBusinesscity());
+                    businessprovincelabel.setText(businessDetailsDTO.getBusinessprovince());
+                    businesscountrylabel.setText(businessDetailsDTO.getBusinessCountry());
                     endloading();
                 } else {
                     // A 401 means the session is no longer valid, so the user is sent to the
@@ -297,10 +300,11 @@ public class BusinessDetails extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<ProfilePageFragment.UpdateResponse> call, Response<ProfilePageFragment.UpdateResponse> response) {
                     if (response.isSuccessful()) {
-                        // A fresh BusinessDetails is started on top of this one, and the current
-                        // instance is not finished.
+                        // A fresh BusinessDetails replaces this one, so the labels reload and
+                        // instances don't pile up on the back stack.
                         Intent intent = new Intent(BusinessDetails.this, BusinessDetails.class);
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BusinessDetails.this, "Business Name Updated", Toast.LENGTH_SHORT).show();
                         endloading();
                     } else {
@@ -389,6 +393,7 @@ public class BusinessDetails extends AppCompatActivity {
                     if (response.isSuccessful()) {
                         Intent intent = new Intent(BusinessDetails.this, BusinessDetails.class);
                         startActivity(intent);
+                        finish();
                         Toast.makeText(BusinessDetails.this, "Business Address Updated", Toast.LENGTH_SHORT).show();
                         endloading();
                     } else {

@@ -2,6 +2,7 @@ package com.drareria.atonsorfinal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -94,5 +95,20 @@ public class BusinessDetailsTest extends AppTestBase {
         waitFor(() -> true);
         assertNull(shadowOf(a).peekNextStartedActivity());
         assertEquals("Ada Hair", text(open(), R.id.businessnamelabel));
+    }
+
+    @Test
+    public void noAddressShowsEmptyLabelsAndBrokenStorageOpensLogin() throws Exception {
+        LoggedInUserDetail admin = loggedInAdmin();
+        backend.businesses.get(admin.getBusinessId()).address = null;
+        BusinessDetails a = open();
+        assertEquals("Ada Hair", text(a, R.id.businessnamelabel));
+        assertEquals("", text(a, R.id.businessaddressalbel));
+        assertEquals("Springfield", text(a, R.id.businesscitylabel));
+
+        breakSecureStorage();
+        BusinessDetails broken = Robolectric.buildActivity(BusinessDetails.class).setup().get();
+        assertEquals(loginActivity.class.getName(), started(broken));
+        assertTrue(broken.isFinishing());
     }
 }
