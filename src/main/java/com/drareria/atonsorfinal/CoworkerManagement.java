@@ -156,6 +156,9 @@ public class CoworkerManagement extends AppCompatActivity {
             apiService = RetrofitClient.getClient(clienturl, sessionToken, "uniqueloginid", uniqueloginid, "", "").create(ApiService.class);
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
+            startActivity(new Intent(this, loginActivity.class));
+            finish();
+            return;
         }
         // The list, admin details and access code come from one request, so the screen stays
         // behind the loading overlay until it answers or fails.
@@ -323,11 +326,12 @@ public class CoworkerManagement extends AppCompatActivity {
                         Toast.makeText(CoworkerManagement.this, "New coworker added", Toast.LENGTH_SHORT).show();
                         coworkerListView.setLayoutManager(new LinearLayoutManager(CoworkerManagement.this));
                         ProfilePageFragment.UpdateResponse responseData = response.body();
-                        // After success the list is refreshed by starting a fresh instance of this
-                        // screen, which fetches the list again in its onCreate; the local list is
-                        // never edited in place.
+                        // After success the list is refreshed by a fresh instance of this screen in
+                        // place of this one, which fetches the list again in its onCreate; the local
+                        // list is never edited in place.
                         Intent myIntent = new Intent(CoworkerManagement.this, CoworkerManagement.class);
                         startActivity(myIntent);
+                        finish();
                         closeallform();
                         endloading();
                     } else {
@@ -413,6 +417,7 @@ public class CoworkerManagement extends AppCompatActivity {
                             // the list from the server.
                             Intent myIntent = new Intent(CoworkerManagement.this, CoworkerManagement.class);
                             startActivity(myIntent);
+                            finish();
                             Toast.makeText(CoworkerManagement.this, "Coworker details updated", Toast.LENGTH_SHORT).show();
                             closeallform();
                             endloading();
@@ -491,6 +496,7 @@ public class CoworkerManagement extends AppCompatActivity {
                         // the new screen loads its list.
                         Intent myIntent = new Intent(CoworkerManagement.this, CoworkerManagement.class);
                         startActivity(myIntent);
+                        finish();
                         Toast.makeText(CoworkerManagement.this, "Coworker deleted", Toast.LENGTH_SHORT).show();
                         closeallform();
                         endloading();

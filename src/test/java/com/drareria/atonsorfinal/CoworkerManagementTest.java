@@ -2,6 +2,7 @@ package com.drareria.atonsorfinal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -130,5 +131,14 @@ public class CoworkerManagementTest extends AppTestBase {
         a.findViewById(R.id.addconfirmbutton).performClick();
         waitFor(() -> "Email already in use".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(a).peekNextStartedActivity());
+    }
+
+    @Test
+    public void brokenStorageOpensLogin() throws Exception {
+        loggedInAdmin();
+        breakSecureStorage();
+        CoworkerManagement a = Robolectric.buildActivity(CoworkerManagement.class).setup().get();
+        assertEquals(loginActivity.class.getName(), started(a));
+        assertTrue(a.isFinishing());
     }
 }
