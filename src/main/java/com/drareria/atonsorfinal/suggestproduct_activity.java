@@ -74,6 +74,9 @@ public class suggestproduct_activity extends AppCompatActivity implements Produc
             checkAndFetchProducts();
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
+            startActivity(new Intent(this, loginActivity.class));
+            finish();
+            return;
         }
 
         checkAndFetchProducts();

@@ -119,4 +119,14 @@ public class AddNewStyleTest extends AppTestBase {
         assertEquals(PremiumError.class.getName(), started(form));
         assertTrue(backend.styles.values().stream().noneMatch(s -> s.clientId.equals(clientId)));
     }
+
+    @Test
+    public void productSelectorWithBrokenStorageOpensLogin() throws Exception {
+        loggedInAdmin();
+        productsCacheManager.getInstance().clearCache();
+        breakSecureStorage();
+        suggestproduct_activity a = Robolectric.buildActivity(suggestproduct_activity.class).setup().get();
+        assertEquals(loginActivity.class.getName(), started(a));
+        assertTrue(a.isFinishing());
+    }
 }
