@@ -116,7 +116,6 @@ public class ImageViewActivity extends AppCompatActivity implements SwipeGesture
         frameLayout.setOnTouchListener((v, event) -> gestureDetector.onTouchEvent(event));
 
         requestQueue = Volley.newRequestQueue(this);
-        requestQueue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             // LruCache's default sizeOf counts each entry as 1, so this keeps at most 20 bitmaps,
             // not 20 bytes.
@@ -179,10 +178,15 @@ public class ImageViewActivity extends AppCompatActivity implements SwipeGesture
             ).create(ApiService.class);
 
         } catch (GeneralSecurityException | IOException e) {
+            // Handled the same way as having no stored session.
             e.printStackTrace();
+            startActivity(new Intent(this, loginActivity.class));
+            finish();
+            return;
         }
 
-        // The progress bar stays up until the first bitmap arrives in fetchImages.
+        // The progress bar stays up until the first bitmap arrives in fetchImages, or no image can
+        // be shown.
         loadingStarts();
         fetchImageUrls();
         leftslidebutton = findViewById(R.id.leftslideimagebutton);
@@ -270,6 +274,7 @@ public class ImageViewActivity extends AppCompatActivity implements SwipeGesture
     protected void onDestroy() {
         super.onDestroy();
         callback.remove();
+        requestQueue.stop();
     }
 
     /**
@@ -284,15 +289,15 @@ public class ImageViewActivity extends AppCompatActivity implements SwipeGesture
 
     @Override
     public void onSwipeLeft() {
-        // Both arrows are re-shown before the debounce check. The bounds branch below then hides
-        // the one that cannot move further.
-        leftslidebutton.setVisibility(View.VISIBLE);
-        rightslidebutton.setVisibility(View.VISIBLE);
         long currentTime = SystemClock.uptimeMillis();
         if (currentTime - lastSwipeTime < SWIPE_DELAY_MS) {
             return;
         }
         lastSwipeTime = currentTime;
+        // Both arrows are re-shown after the debounce check. The bounds branch below then hides
+        // the one that cannot move further.
+        leftslidebutton.setVisibility(View.VISIBLE);
+        rightslidebutton.setVisibility(View.VISIBLE);
         // Swiping left moves to the next (higher) index. At the last image, or with no images,
         // only the right arrow is hidden.
         if(!bitmapList.isEmpty() && focusedImage < (bitmapList.size() - 1))
@@ -312,13 +317,13 @@ public class ImageViewActivity extends AppCompatActivity implements SwipeGesture
 
     @Override
     public void onSwipeRight() {
-        leftslidebutton.setVisibility(View.VISIBLE);
-        rightslidebutton.setVisibility(View.VISIBLE);
         long currentTime = SystemClock.uptimeMillis();
         if (currentTime - lastSwipeTime < SWIPE_DELAY_MS) {
             return;
         }
         lastSwipeTime = currentTime;
+        leftslidebutton.setVisibility(View.VISIBLE);
+        rightslidebutton.setVisibility(View.VISIBLE);
         // Swiping right moves to the previous index. At index 0 only the left arrow is hidden.
         if(!bitmapList.isEmpty() && focusedImage > 0)
         {
@@ -340,11 +345,17 @@ public class ImageViewActivity extends AppCompatActivity implements SwipeGesture
                     List<String> urls = response.body();
                     // Cleared before adding so a repeated response does not duplicate URLs.
                     imageUrls.clear();
-                    if (urls != null) {
+                    if (urls != null && !urls.isEmpty()) {
                         imageUrls.addAll(urls);
+                        // With a single photo there is nothing to page to.
+                        if (urls.size() == 1) {
+                            leftslidebutton.setVisibility(View.GONE);
+                            rightslidebutton.setVisibility(View.GONE);
+                        }
                         fetchImages(imageUrls);
                     } else {
                         Toast.makeText(ImageViewActivity.this, "No image URLs found", Toast.LENGTH_SHORT).show();
+                        loadingEnds();
                     }
                 } else {
                     Toast.makeText(ImageViewActivity.this, "Failed to fetch image URLs", Toast.LENGTH_SHORT).show();
@@ -388,6 +399,7 @@ public class ImageViewActivity extends AppCompatActivity implements SwipeGesture
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("ImageFetch", "Error fetching image: " + error.getMessage());
+                    loadingEnds();
                 }
             });
         }
@@ -419,8 +431,8 @@ public class ImageViewActivity extends AppCompatActivity implements SwipeGesture
     //go back to client profile
     private void goback()
     {
-        // Starts a new ClientProfile and does not finish this activity. notes, added_by and
-        // datetime are not passed back.
+        // Starts a new ClientProfile and finishes this activity, so a deleted style's screen is
+        // not left behind. notes, added_by and datetime are not passed back.
         Intent backintent = new Intent(this, ClientProfile.class);
         backintent.putExtra("firstname", firstname);
         backintent.putExtra("lastname", lastname);
@@ -429,6 +441,7 @@ public class ImageViewActivity extends AppCompatActivity implements SwipeGesture
         // The extra key here is "focusedclientid", while this activity reads "clientid".
         backintent.putExtra("focusedclientid", focusedclientid);
         startActivity(backintent);
+        finish();
     }
 
     private void animateButton(View view) {
@@ -483,6 +496,7 @@ public class ImageViewActivity extends AppCompatActivity implements SwipeGesture
             @Override
             public void onFailure(Call<ProfilePageFragment.UpdateResponse> call, Throwable t) {
                 // Handle network errors (failure to connect to the server)
+                endloading();
                 Intent intent = new Intent(ImageViewActivity.this, ConnectionIssue.class);
                 startActivity(intent);
             }

@@ -89,5 +89,15 @@ public class ImageViewActivityTest extends AppTestBase {
         assertEquals(clientId, back.getStringExtra("focusedclientid"));
         assertEquals("Style deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(backend.styles.containsKey(style.id));
+        assertTrue("the deleted style's screen is left behind", activity.isFinishing());
+    }
+
+    @Test
+    public void opensLoginWhenSecureStorageFails() throws Exception {
+        loggedInAdmin();
+        breakSecureStorage();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class).putExtra("styleid", "1");
+        ImageViewActivity activity = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
+        assertEquals(loginActivity.class.getName(), started(activity));
     }
 }
