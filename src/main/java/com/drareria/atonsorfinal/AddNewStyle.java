@@ -598,9 +598,9 @@ public class AddNewStyle extends AppCompatActivity {
 
             // Prepare data for POST request
             NewStyleData newStyleData = new NewStyleData();
-            // The note comes straight from the input field, not from noteText, so text typed but
-            // never confirmed is sent too.
-            newStyleData.setNotes(textInput);
+            // The note is the one confirmed with done (noteText), so text over 250 characters or
+            // never confirmed is not sent.
+            newStyleData.setNotes(noteText);
 
             // Call the POST request
             new PostAddNewStyle(url, token, uniqueloginid, this, originalBitmapArray, smallBitmapArray, newStyleData, new PostAddNewStyle.PostAddNewStyleCallback() {
@@ -680,6 +680,7 @@ public class AddNewStyle extends AppCompatActivity {
     private void clearTexts() {
 
         notesInputText.setText("");
+        noteText = "";
         imageViewfront.setImageResource(R.drawable.frontface);
         imageViewback.setImageResource(R.drawable.back);
         imageViewleft.setImageResource(R.drawable.left);

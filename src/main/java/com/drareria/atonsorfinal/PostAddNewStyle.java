@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -59,7 +60,8 @@ public class PostAddNewStyle {
     }
 
     /**
-     * Each call creates its own single-thread executor and performs exactly one POST.
+     * Each call creates its own single-thread executor, performs exactly one POST and then shuts the
+     * executor down.
      */
     public void execute() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -67,7 +69,7 @@ public class PostAddNewStyle {
 
         Callable<String> backgroundTask = new Callable<String>() {
             @Override
-            public String call() {
+            public String call() throws Exception {
                 try {
                     URL url = new URL(URL);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -92,9 +94,8 @@ public class PostAddNewStyle {
                             Bitmap downsampledBitmap = downsampleBitmap(bitmap);
                             bitmapArray.put(encodeBitmapToBase64(downsampledBitmap));
                             // Only the scaled copy is recycled; the caller's bitmap stays usable.
-                            // Once the scale factor or size is fixed, createScaledBitmap may
-                            // return the same object, which would then be recycled as well.
-                            downsampledBitmap.recycle(); // Recycle the downsampled bitmap
+                            // createScaledBitmap returns the same object when no scaling is needed.
+                            if (downsampledBitmap != bitmap) downsampledBitmap.recycle(); // Recycle the downsampled bitmap
                         } else {
                             Log.w("PostAddNewStyle", "Encountered null bitmap");
                         }
@@ -104,7 +105,7 @@ public class PostAddNewStyle {
                         if (bitmap != null) {
                             Bitmap downsampledBitmap = downsampleBitmap(bitmap);
                             metabitmapArray.put(encodeBitmapToBase64(downsampledBitmap));
-                            downsampledBitmap.recycle(); // Recycle the downsampled bitmap
+                            if (downsampledBitmap != bitmap) downsampledBitmap.recycle(); // Recycle the downsampled bitmap
                         } else {
                             Log.w("PostAddNewStyle", "Encountered null bitmap");
                         }
@@ -125,9 +126,8 @@ public class PostAddNewStyle {
 
                     OutputStream os = conn.getOutputStream();
                     DataOutputStream dos = new DataOutputStream(os);
-                    // writeBytes drops the high byte of every char. Any non-ASCII text in the data
-                    // fields would be altered in transit.
-                    dos.writeBytes(jsonParam.toString());
+                    // Sent as UTF-8, so non-ASCII text in the data fields arrives unchanged.
+                    dos.write(jsonParam.toString().getBytes(StandardCharsets.UTF_8));
                     dos.flush();
                     dos.close();
 
@@ -144,7 +144,8 @@ public class PostAddNewStyle {
                     return response.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return "Error: " + e.getMessage();
+                    // Rethrown, so get() throws and the failure reaches onError.
+                    throw e;
                 }
             }
         };
@@ -152,9 +153,9 @@ public class PostAddNewStyle {
         FutureTask<String> futureTask = new FutureTask<>(backgroundTask);
         executorService.execute(futureTask);
 
-        // get() blocks the main thread until the upload returns. onError is reached only when get
-        // throws.
-        handler.post(() -> {
+        // Posted from the executor after the upload has finished, so get() does not block the main
+        // thread. onError is reached when the upload fails, as get() then throws.
+        executorService.execute(() -> handler.post(() -> {
             try {
                 String response = futureTask.get();
                 if (callback != null) {
@@ -166,7 +167,8 @@ public class PostAddNewStyle {
                 }
                 Log.e("TAG", e.getMessage());
             }
-        });
+        }));
+        executorService.shutdown();
     }
 
     /**

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -21,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,7 +88,7 @@ public class AddNewStyleTest extends AppTestBase {
 
         form = Robolectric.buildActivity(AddNewStyle.class, fromProducts).setup().get();
         form.findViewById(R.id.openNotesbuttonImageview).performClick();
-        ((TextView) form.findViewById(R.id.notesInputText)).setText("Balayage");
+        ((TextView) form.findViewById(R.id.notesInputText)).setText("Balayage, crème");
         form.findViewById(R.id.notesdonebuttonimageview).performClick();
         form.findViewById(R.id.addnewclientimagebutton).performClick();
         Intent profile = nextStarted(form);
@@ -91,7 +96,7 @@ public class AddNewStyleTest extends AppTestBase {
         assertEquals(clientId, profile.getStringExtra("focusedclientid"));
         assertEquals("New Style Added", ShadowToast.getTextOfLatestToast());
         Backend.Style style = backend.styles.values().stream().filter(s -> s.clientId.equals(clientId)).findFirst().get();
-        assertEquals("Balayage", style.notes);
+        assertEquals("Balayage, crème", style.notes);
         assertEquals(List.of("1", "3"), style.products);
         assertEquals(1, style.images.size());
     }
@@ -118,5 +123,33 @@ public class AddNewStyleTest extends AppTestBase {
         form.findViewById(R.id.addnewclientimagebutton).performClick();
         assertEquals(PremiumError.class.getName(), started(form));
         assertTrue(backend.styles.values().stream().noneMatch(s -> s.clientId.equals(clientId)));
+    }
+
+    @Test
+    public void uploadLeavesTheMainThreadFreeAndReportsAServerErrorAsAnError() throws Exception {
+        Bitmap photo = AddClientFragmentTest.photo(Color.GREEN);
+        String[] outcome = new String[1];
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> { // answers 500 after a second
+                try (Socket s = server.accept()) {
+                    Thread.sleep(1000);
+                    InputStream in = s.getInputStream();
+                    in.skip(in.available());
+                    s.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+                } catch (Exception ignored) {
+                }
+            }).start();
+            new PostAddNewStyle("http://127.0.0.1:" + server.getLocalPort() + "/AddNewStyle.php", "t", "u",
+                    RuntimeEnvironment.getApplication(), new Bitmap[]{photo}, new Bitmap[]{photo}, new AddNewStyle.NewStyleData(),
+                    new PostAddNewStyle.PostAddNewStyleCallback() {
+                        public void onSuccess(String response) { outcome[0] = "success " + response; }
+                        public void onError(String errorMessage) { outcome[0] = "error " + errorMessage; }
+                    }).execute();
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the main thread waited for the upload", System.currentTimeMillis() - start < 500);
+            waitFor(() -> outcome[0] != null);
+        }
+        assertTrue(outcome[0], outcome[0].startsWith("error"));
     }
 }
