@@ -129,8 +129,7 @@ public class CameraActivityNewStyle extends AppCompatActivity {
             donecamera();
         });
 
-        // Posting waits until the view has been laid out, so the preview buffer gets a non-zero
-        // width and height.
+        // Posting waits until the view has been laid out.
         cameraLiveview.post(this::startCamera);
 
         imageViewfront.setOnClickListener(v -> onImageViewClicked((ImageView) v));
@@ -227,12 +226,13 @@ public class CameraActivityNewStyle extends AppCompatActivity {
             // stays blank until a later rebind.
             SurfaceTexture surfaceTexture = cameraLiveview.getSurfaceTexture(); // Use TextureView's SurfaceTexture
             if (surfaceTexture != null) {
-                surfaceTexture.setDefaultBufferSize(cameraLiveview.getWidth(), cameraLiveview.getHeight());
+                surfaceTexture.setDefaultBufferSize(surfaceRequest.getResolution().getWidth(), surfaceRequest.getResolution().getHeight());
 
                 Surface surface = new Surface(surfaceTexture); // Create a Surface for the SurfaceTexture
 
-                surfaceRequest.provideSurface(surface, ContextCompat.getMainExecutor(this), ignored -> {
-                    // Result of surface provision is not used
+                surfaceRequest.provideSurface(surface, ContextCompat.getMainExecutor(this), result -> {
+                    // The camera is done with the surface.
+                    surface.release();
                 });
             } else {
                 Log.e("CameraActivity", "SurfaceTexture is null.");
@@ -267,15 +267,9 @@ public class CameraActivityNewStyle extends AppCompatActivity {
 
                             // Run on UI thread to update ImageView
                             runOnUiThread(() -> {
-                                Bitmap rotatedBitmap;
-                                // Rotate the bitmap if necessary
-                                if (isFrontCamera) {
-                                    // The front lens is turned -90 degrees and the back lens 90;
-                                    // neither depends on the device orientation.
-                                    rotatedBitmap = rotateBitmap(bitmap, -90);
-                                } else {
-                                    rotatedBitmap = rotateBitmap(bitmap, 90);
-                                }
+                                // Turned by the rotation the camera reports for this capture,
+                                // which takes the lens and the device orientation into account.
+                                Bitmap rotatedBitmap = rotateBitmap(bitmap, image.getImageInfo().getRotationDegrees());
 
                                 switch (focusedCamera) {
                                     case "front":
