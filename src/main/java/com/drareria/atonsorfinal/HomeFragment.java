@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -95,9 +96,10 @@ public class HomeFragment extends Fragment implements ItemAdapter.OnItemClickLis
             apiService = RetrofitClient.getClient(apiUrl, token, "uniqueloginid", uniqueLoginIDToken, "", "").create(ApiService.class);
 
         } catch (GeneralSecurityException | IOException e) {
-            // If secure storage fails, only the trace is printed. The view is still built, and
-            // apiService stays unassigned.
+            // A storage read failure is handled the same way as having no stored session.
             e.printStackTrace();
+            startActivity(new Intent(getContext(), loginActivity.class));
+            requireActivity().finish();
         }
 
         searchText = view.findViewById(R.id.editTextText);
@@ -280,8 +282,10 @@ public class HomeFragment extends Fragment implements ItemAdapter.OnItemClickLis
         apiService.getItems().enqueue(new Callback<List<Item>>() {
             @Override
             public void onResponse(Call<List<Item>> call, Response<List<Item>> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
-                    List<Item> items = response.body();
+                    // A null body is shown as no clients.
+                    List<Item> items = response.body() != null ? response.body() : new ArrayList<>();
                     // The fetched list is cached before it is shown, so later typing filters this
                     // same result set.
                     DataManager.getInstance().setItems(items);
@@ -301,6 +305,7 @@ public class HomeFragment extends Fragment implements ItemAdapter.OnItemClickLis
 
             @Override
             public void onFailure(Call<List<Item>> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Error fetching data", Toast.LENGTH_SHORT).show();
                 endSearch();
 
@@ -453,7 +458,7 @@ public class HomeFragment extends Fragment implements ItemAdapter.OnItemClickLis
         searchText.setVisibility(View.GONE);
 
 
-        searchText.setWidth(0);
+        searchText.getLayoutParams().width = 0;
 
 
         spinner.setVisibility(View.GONE);

@@ -1,20 +1,26 @@
 package com.drareria.atonsorfinal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +56,25 @@ public class HomeFragmentTest extends AppTestBase {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.fullnameTextView)).getText().toString());
         }
         return names;
+    }
+
+    /** Removes the page, as leaving it does, then runs the reply that was still on its way. */
+    static void leaveBeforeTheReply(MainActivity activity, Fragment page) throws InterruptedException {
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 2_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows the page while secure storage fails and returns the screen started. */
+    static String openWithBrokenStorage(MainActivity activity, int position) {
+        breakSecureStorage();
+        ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(position, false);
+        MainActivityTest.settle();
+        return started(activity);
     }
 
     @Before
@@ -128,5 +153,24 @@ public class HomeFragmentTest extends AppTestBase {
         query.setText("9999");
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals("No Results Found", header.getText().toString());
+    }
+
+    @Test
+    public void aStorageFailureOpensLogin() throws Exception {
+        loggedInAdmin();
+        MainActivity activity = MainActivityTest.startMain(3);
+        assertEquals(loginActivity.class.getName(), openWithBrokenStorage(activity, 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSearchAnsweredAfterLeavingThePageIsDropped() throws Exception {
+        LoggedInUserDetail u = loggedInAdmin();
+        MainActivity activity = MainActivityTest.startMain(null);
+        Fragment home = MainActivityTest.page(activity, 0);
+        apiAs(u).logout().execute(); // the search is then refused
+        home.requireView().findViewById(R.id.searchiconbtn).performClick();
+        leaveBeforeTheReply(activity, home);
+        assertNull(ShadowToast.getLatestToast());
     }
 }
