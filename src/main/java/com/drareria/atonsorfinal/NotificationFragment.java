@@ -1,5 +1,6 @@
 package com.drareria.atonsorfinal;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -82,8 +84,10 @@ public class NotificationFragment extends Fragment  {
             apiService = retrofit.create(ApiService.class);
 
         } catch (GeneralSecurityException | IOException e) {
-            // If storage fails, apiService stays null and fetchNotifications throws in onResume.
+            // A storage read failure is handled the same way as having no stored session.
             e.printStackTrace();
+            startActivity(new Intent(getContext(), loginActivity.class));
+            requireActivity().finish();
         }
         PremiumUIOperations pop=new PremiumUIOperations(getContext());
         logoImage=view.findViewById(R.id.logoImage);
@@ -94,6 +98,7 @@ public class NotificationFragment extends Fragment  {
         super.onResume();
         // This runs on every return to the page, so the list always reflects the server and is
         // never cached here.
+        if (apiService == null) return; // the storage read failed and loginActivity is opening
         fetchNotifications();  // Fetch notifications when fragment is shown
     }
     private void fetchNotifications() {
@@ -104,21 +109,22 @@ public class NotificationFragment extends Fragment  {
         call.enqueue(new Callback<List<Notificationitem>>() {
             @Override
             public void onResponse(Call<List<Notificationitem>> call, retrofit2.Response<List<Notificationitem>> response) {
-                // A successful response can still carry a null body, which setItems would accept
-                // and getItemCount would then fail on.
+                if (!isAdded()) return;
+                // A successful response can still carry a null body, which is shown as no
+                // notifications.
                 if (response.isSuccessful() ) {
-                    List<Notificationitem> receivednotificationitems = response.body();
+                    List<Notificationitem> receivednotificationitems = response.body() != null ? response.body() : new ArrayList<>();
 
                     updateRecyclerView(receivednotificationitems);
                     endLoading();
                 } else {
-                    // getContext is null if the fragment was detached before the response arrived.
                     Toast.makeText(getContext(), "Something went wrong" , Toast.LENGTH_SHORT).show();
                     endLoading();
                 }
             }
             @Override
             public void onFailure(Call<List<Notificationitem>> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Error getting notifications", Toast.LENGTH_SHORT).show();
                 endLoading();
             }

@@ -18,11 +18,8 @@ public class Notificationitem {
 
     public String getNotificationDate() { return convertToLocalTime(datetime); }
 
-    /**
-     * The value is converted on the way in and again in the getter, so a stored time is shifted
-     * twice; a text that fails to parse is stored as null.
-     */
-    public void setNotificationDate(String datetime) { this.datetime = convertToLocalTime(datetime); }
+    /** The UTC time is stored as given, as Gson stores it; the getter converts it. */
+    public void setNotificationDate(String datetime) { this.datetime = datetime; }
 
     public static String convertToLocalTime(String utcDateTime) {
         // Times are read with the US locale so that month names and AM/PM parse the same on every

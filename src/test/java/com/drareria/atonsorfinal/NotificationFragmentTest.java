@@ -1,14 +1,21 @@
 package com.drareria.atonsorfinal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class NotificationFragmentTest extends AppTestBase {
 
@@ -26,5 +33,25 @@ public class NotificationFragmentTest extends AppTestBase {
                 ((TextView) row.findViewById(R.id.notificationText)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.notificationDate)).getText().toString().matches("\\d{4} \\S+ \\d{2} .+"));
         assertEquals(View.GONE, page.findViewById(R.id.transparent_layout).getVisibility());
+    }
+
+    @Test
+    public void aStorageFailureOpensLogin() throws Exception {
+        loggedInAdmin();
+        MainActivity activity = MainActivityTest.startMain(null);
+        assertEquals(loginActivity.class.getName(), HomeFragmentTest.openWithBrokenStorage(activity, 3));
+    }
+
+    @Test
+    public void aReplyAfterLeavingThePageIsDropped() throws Exception {
+        LoggedInUserDetail u = loggedInAdmin();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("PAGE_NUMBER", 3)).setup();
+        Fragment page = MainActivityTest.page(main.get(), 3);
+        waitFor(() -> page.requireView().findViewById(R.id.transparent_layout).getVisibility() == View.GONE);
+        apiAs(u).logout().execute(); // the next fetch is then refused
+        main.pause().resume();
+        HomeFragmentTest.leaveBeforeTheReply(main.get(), page);
+        assertNull(ShadowToast.getLatestToast());
     }
 }
