@@ -293,7 +293,10 @@ public class ProfilePageFragment extends Fragment {
             // token is passed alongside it.
             apiService = RetrofitClient.getClient(baseUrl, storedSessionValue, "uniqueloginid", storedUniqueLoginIdValue, "", "").create(ApiService.class);
         }catch (GeneralSecurityException | IOException e) {
+            // A storage read failure is handled the same way as having no stored session.
             e.printStackTrace();
+            startActivity(new Intent(getContext(), loginActivity.class));
+            requireActivity().finish();
         }
         // reading stored session, checking if admin and setting up retrofit
 
@@ -327,6 +330,7 @@ public class ProfilePageFragment extends Fragment {
         super.onResume();
 
         // getuserdetails
+        if (apiService == null) return; // the storage read failed and loginActivity is opening
         getuserdetails();
         // getuserdetails
     }
@@ -341,6 +345,7 @@ public class ProfilePageFragment extends Fragment {
         call.enqueue(new Callback<UserProfileDetails>() {
             @Override
             public void onResponse(Call<UserProfileDetails> call, Response<UserProfileDetails> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     // request successful
                     UserProfileDetails userProfileDetails = response.body();
@@ -368,6 +373,7 @@ public class ProfilePageFragment extends Fragment {
 
             @Override
             public void onFailure(Call<UserProfileDetails> call, Throwable t) {
+                if (!isAdded()) return;
                 // A network failure or a body that cannot be read opens ConnectionIssue.
                 Toast.makeText(getContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 Intent connectionissue = new Intent(getContext(), ConnectionIssue.class);
@@ -448,6 +454,7 @@ public class ProfilePageFragment extends Fragment {
             call.enqueue(new Callback<UpdateResponse>() {
                 @Override
                 public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
+                    if (!isAdded()) return;
                     // Only HTTP 201 counts as success. Other 2xx codes go to the else branch and
                     // show the generic message.
                     if (response.code() == 201) {
@@ -478,6 +485,7 @@ public class ProfilePageFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<UpdateResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                     Intent connectionissue = new Intent(getContext(), ConnectionIssue.class);
                     startActivity(connectionissue);
@@ -524,6 +532,7 @@ public class ProfilePageFragment extends Fragment {
             call.enqueue(new Callback<UpdateResponse>() {
                 @Override
                 public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
+                    if (!isAdded()) return;
                     // Only 201 counts as success here, as in the name update.
                     if (response.code() == 201) {
                         //   successful email change
@@ -553,6 +562,7 @@ public class ProfilePageFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<UpdateResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                     Intent connectionissue = new Intent(getContext(), ConnectionIssue.class);
                     startActivity(connectionissue);
@@ -628,6 +638,7 @@ public class ProfilePageFragment extends Fragment {
             call.enqueue(new Callback<UpdateResponse>() {
                 @Override
                 public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
+                    if (!isAdded()) return;
                     // Only 201 counts as success, matching the name and email updates.
                     if (response.code() == 201) {
                         //   successful password change
@@ -657,7 +668,7 @@ public class ProfilePageFragment extends Fragment {
                         }
                            // On 400, the error body is read as JSON with a "success" field. Only
                            // this exact text shows the wrong-old-password toast, and any other 400
-                           // text shows nothing.
+                           // text, an empty body or one without the field shows nothing.
                            if (responseCode == 400){
                                String rawResponse = "";
                                try {
@@ -668,7 +679,7 @@ public class ProfilePageFragment extends Fragment {
                                    rawResponse = response.errorBody().string();
                                    UpdateResponse UpdateResponse =gson.fromJson(rawResponse, UpdateResponse.class);
 
-                                   if (UpdateResponse.getsuccess().equals("Old Password didnot match")){
+                                   if (UpdateResponse != null && "Old Password didnot match".equals(UpdateResponse.getsuccess())){
                                        Toast.makeText(getContext(), "Old password is incorrect", Toast.LENGTH_SHORT).show();
                                    }
 
@@ -688,6 +699,7 @@ public class ProfilePageFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<UpdateResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     // A network failure on the password change opens ConnectionIssue without a
                     // toast.
                     Intent connectionissue = new Intent(getContext(), ConnectionIssue.class);

@@ -1,11 +1,14 @@
 package com.drareria.atonsorfinal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -134,5 +137,27 @@ public class ProfilePageFragmentTest extends AppTestBase {
         for (int id : new int[]{R.id.adminsettingheader, R.id.businessinfotext, R.id.coworkerManagementText, R.id.atonsorpremiumbutton}) {
             assertEquals(View.GONE, staffPage.findViewById(id).getVisibility());
         }
+    }
+
+    @Test
+    public void aStorageFailureOpensLogin() throws Exception {
+        loggedInAdmin();
+        MainActivity activity = MainActivityTest.startMain(null);
+        assertEquals(loginActivity.class.getName(), HomeFragmentTest.openWithBrokenStorage(activity, 4));
+    }
+
+    @Test
+    public void aReplyAfterLeavingThePageIsDropped() throws Exception {
+        loggedInAdmin();
+        MainActivity activity = MainActivityTest.startMain(4);
+        View page = profile(activity, "Ada Shears");
+        Fragment fragment = MainActivityTest.page(activity, 4);
+        page.findViewById(R.id.passwordchangebutton).performClick();
+        type(page, R.id.editTextTextPasswordOld, "Wrong12345");
+        type(page, R.id.editTextTextPasswordNew, "Password2!");
+        type(page, R.id.editTextTextPasswordNewAgain, "Password2!");
+        page.findViewById(R.id.updatepasswordbutton).performClick();
+        HomeFragmentTest.leaveBeforeTheReply(activity, fragment);
+        assertNull(ShadowToast.getLatestToast());
     }
 }
