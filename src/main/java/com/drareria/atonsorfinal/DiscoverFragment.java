@@ -1,5 +1,6 @@
 package com.drareria.atonsorfinal;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -91,8 +92,12 @@ public class DiscoverFragment extends Fragment {
                     // Open in external browser
                     Intent intent = new Intent(Intent.ACTION_VIEW, url);
                     // Any URL that does not match, whatever its scheme, is handed to ACTION_VIEW
-                    // for another app to open.
-                    startActivity(intent);
+                    // for another app to open, if one is installed.
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(view.getContext(), "No app can open this link", Toast.LENGTH_SHORT).show();
+                    }
                     progressbar.setVisibility(View.GONE);
                     return true; // Handled by the external browser
                 }
@@ -112,7 +117,11 @@ public class DiscoverFragment extends Fragment {
                 } else {
                     // Open in external browser
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(view.getContext(), "No app can open this link", Toast.LENGTH_SHORT).show();
+                    }
                     progressbar.setVisibility(View.GONE);
                     return true; // Handled by the external browser
                 }
@@ -134,7 +143,6 @@ public class DiscoverFragment extends Fragment {
     private void loadwebpage(){
         progressbar.setVisibility(View.VISIBLE);
         webbrowser.loadUrl("https://www.salonapp.example/discover/discover.html");
-        progressbar.setVisibility(View.GONE);
     }
 
 }

@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class DiscoverFragmentTest extends AppTestBase {
 
@@ -32,5 +34,10 @@ public class DiscoverFragmentTest extends AppTestBase {
         Intent browser = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://shop.example/item", browser.getDataString());
+
+        // A link that no installed app opens.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "sms:5550001111"));
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
     }
 }
