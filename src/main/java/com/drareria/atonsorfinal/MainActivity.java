@@ -100,8 +100,10 @@ public class MainActivity extends AppCompatActivity {
             Retrofit retrofit = RetrofitClient.getClient(Constants.DrareRiaAPIUrl,sessiontoken,"uniqueloginid",businessid,"","");
             apiService = retrofit.create(ApiService.class);
         } catch (GeneralSecurityException | IOException e) {
-            // On failure apiService stays null, so any later call through it throws.
+            // A storage read failure is handled the same way as having no stored session.
             e.printStackTrace();
+            startActivity(new Intent(this, loginActivity.class));
+            finish();
         }
 
 
