@@ -39,6 +39,7 @@ public class logoutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.logout_page);
+        getOnBackPressedDispatcher().addCallback(this, callback);
 
         try {
             SecureStorage secureStorage = new SecureStorage(this);
@@ -53,9 +54,11 @@ public class logoutActivity extends AppCompatActivity {
             apiService = RetrofitClient.getClient(apibaseurl,sessiontoken,"uniqueloginid",uniqueloginid,"accesscode",accesscode).create(ApiService.class);
         } catch (GeneralSecurityException | IOException e)
         {
-            // If storage cannot be opened, apiService stays null and logout() fails when it makes
-            // the call.
+            // A storage read failure is handled the same way as having no stored session.
             e.printStackTrace();
+            startActivity(new Intent(this, loginActivity.class));
+            finish();
+            return;
         }
 
         // The client above is built from the stored token before logout() blanks it; calling

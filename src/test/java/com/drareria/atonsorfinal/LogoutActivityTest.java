@@ -25,5 +25,9 @@ public class LogoutActivityTest extends AppTestBase {
         assertTrue(RecentClientsHolder.getInstance(app).getRecentClients().isEmpty());
         // The server ended the session too.
         assertEquals(401, apiAs(admin).getStartupLogin(admin.getBusinessId()).execute().code());
+
+        // Storage that can't be opened is taken as no stored session.
+        breakSecureStorage();
+        assertEquals(loginActivity.class.getName(), started(Robolectric.buildActivity(logoutActivity.class).setup().get()));
     }
 }
