@@ -74,7 +74,10 @@ public class ChangeTempPasswordActivity extends AppCompatActivity {
             // Create an instance of the ApiService interface
             apiService = retrofit.create(ApiService.class);
         } catch (GeneralSecurityException | IOException e) {
+            // A storage read failure is handled the same way as having no stored session.
             e.printStackTrace();
+            startActivity(new Intent(this, loginActivity.class));
+            finish();
         }
     }
 

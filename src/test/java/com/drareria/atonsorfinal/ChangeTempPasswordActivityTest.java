@@ -34,5 +34,9 @@ public class ChangeTempPasswordActivityTest extends AppTestBase {
         assertEquals(0, main.getIntExtra("PAGE_NUMBER", -1));
 
         assertEquals("success", logIn(staff[0], "NewPassword1").body().getStatus());
+
+        // Storage that can't be opened is taken as no stored session.
+        breakSecureStorage();
+        assertEquals(loginActivity.class.getName(), started(Robolectric.buildActivity(ChangeTempPasswordActivity.class).setup().get()));
     }
 }
