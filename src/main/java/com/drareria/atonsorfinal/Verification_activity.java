@@ -95,7 +95,10 @@ public class Verification_activity extends AppCompatActivity {
             apiService = RetrofitClient.getClient(BaseUrl, savedSessionToken, "uniqueloginid", savedUniqueLoginId, "", "").create(ApiService.class);
 
         } catch (GeneralSecurityException | IOException e) {
+            // A storage read failure is handled the same way as having no stored session.
             e.printStackTrace();
+            startActivity(new Intent(this, loginActivity.class));
+            finish();
         }
     }
     
@@ -123,7 +126,7 @@ public class Verification_activity extends AppCompatActivity {
 
                         // This is an exact, case-sensitive match on the server text. Any other
                         // message is treated as a failure.
-                        if (responseBody.getMessage().toString().equals("Account Verified")) {
+                        if ("Account Verified".equals(responseBody.getMessage())) {
 
                             loadinglayout.setVisibility(View.GONE);
 
@@ -157,7 +160,7 @@ public class Verification_activity extends AppCompatActivity {
 
                             // Any 404 error text other than this exact one hides the overlay
                             // silently.
-                            if (errorResponse.getErro().equals("Wrong Verification Code")) {
+                            if (errorResponse != null && "Wrong Verification Code".equals(errorResponse.getErro())) {
 
                                 loadinglayout.setVisibility(View.GONE);
                                 Toast.makeText(Verification_activity.this, "Wrong verification code", Toast.LENGTH_SHORT).show();

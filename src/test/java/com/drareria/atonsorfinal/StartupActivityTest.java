@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +17,7 @@ import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class StartupActivityTest extends AppTestBase {
@@ -32,12 +35,34 @@ public class StartupActivityTest extends AppTestBase {
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
         }
-        Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
+        through(new InetSocketAddress("127.0.0.1", port), body);
+    }
+
+    /** Runs the body as if the server answered every call with this HTTP code and body. */
+    static void answering(int code, String reply, Body body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        try {
+            through(server.getAddress(), body);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Every HTTP client built while the body runs goes through an HTTP proxy at that address. */
+    private static void through(InetSocketAddress address, Body body) throws Exception {
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, address);
         ProxySelector saved = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return List.of(dead);
+                return List.of(proxy);
             }
 
             @Override

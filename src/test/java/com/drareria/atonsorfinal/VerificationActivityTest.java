@@ -3,6 +3,7 @@ package com.drareria.atonsorfinal;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -36,5 +37,27 @@ public class VerificationActivityTest extends AppTestBase {
 
         screen.findViewById(R.id.logoutbutton).performClick();
         assertEquals(logoutActivity.class.getName(), started(screen));
+    }
+
+    /** Taps verify against a server that answers with this code and body; the overlay must go. */
+    private static void verifyAgainst(int code, String reply) throws Exception {
+        StartupActivityTest.answering(code, reply, () -> {
+            Verification_activity screen = Robolectric.buildActivity(Verification_activity.class).setup().get();
+            screen.findViewById(R.id.verifybutton).performClick();
+            waitFor(() -> screen.findViewById(R.id.loadinglayout).getVisibility() == View.GONE);
+        });
+    }
+
+    @Test
+    public void odd200Or404RepliesAndBrokenStorageDoNotCrash() throws Exception {
+        store(signUp(uniqueEmail("verify"), "Password1!"));
+        verifyAgainst(200, "{}");
+        assertEquals("Something went wrong. Please try again", ShadowToast.getTextOfLatestToast());
+        verifyAgainst(404, "");
+        verifyAgainst(404, "{}");
+
+        // Storage that can't be opened is taken as no stored session.
+        breakSecureStorage();
+        assertEquals(loginActivity.class.getName(), started(Robolectric.buildActivity(Verification_activity.class).setup().get()));
     }
 }
