@@ -326,9 +326,9 @@ public class loginActivity extends AppCompatActivity
             }
 
         } catch (GeneralSecurityException | IOException e) {
-            // A storage failure only prints the trace: no screen is opened and the loading overlay
-            // is still removed.
+            // A storage failure opens no screen; the loading overlay is still removed.
             e.printStackTrace();
+            Toast.makeText(this, "Could not save the session. Please try again.", Toast.LENGTH_SHORT).show();
         }
         endLoading();
     }
@@ -373,6 +373,7 @@ public class loginActivity extends AppCompatActivity
 
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could not save the session. Please try again.", Toast.LENGTH_SHORT).show();
         }
         endLoading();
     }
@@ -463,9 +464,8 @@ public class loginActivity extends AppCompatActivity
 
     private void sendtemppassword()
     {
-        // toString() returns a String here, so this check passes even for an empty box and an
-        // empty email is still sent.
-        if(emailtextbox.getText().toString() != null)
+        // An empty box sends nothing.
+        if(!emailtextbox.getText().toString().isEmpty())
         {
             startLoading();
             apiService.forgotpassword(emailtextbox.getText().toString()).enqueue(new Callback<ProfilePageFragment.UpdateResponse>()
@@ -496,21 +496,20 @@ public class loginActivity extends AppCompatActivity
                         {
                             if (response.errorBody() != null)
                             {
-                                String errorBody = null;
+                                String errorBody = "";
                                 try {
                                     errorBody = response.errorBody().string();
                                 } catch (IOException e) {
-                                    // Unreadable or non-JSON error bodies are rethrown as
-                                    // RuntimeException, so endLoading below is not reached on
-                                    // those paths.
-                                    throw new RuntimeException(e);
+                                    // Unreadable or non-JSON error bodies are taken as bodies
+                                    // without an "error", which shows the generic message.
+                                    e.printStackTrace();
                                 }
 
                                 JSONObject errorObject = null;
                                 try {
                                     errorObject = new JSONObject(errorBody);
                                 } catch (JSONException e) {
-                                    throw new RuntimeException(e);
+                                    errorObject = new JSONObject();
                                 }
 
                                 if (errorObject.has("error"))

@@ -108,4 +108,15 @@ public class LoginActivityTest extends AppTestBase {
         screen.findViewById(R.id.okbutton).performClick();
         assertEquals(View.GONE, panel.getVisibility());
     }
+
+    @Test
+    public void resetGivenNonJsonNotFoundShowsRetryMessage() throws Exception {
+        StartupActivityTest.answering(404, "<html>Not Found</html>", () -> {
+            loginActivity screen = open();
+            ((EditText) screen.findViewById(R.id.emailtextbox)).setText(uniqueEmail("nobody"));
+            screen.findViewById(R.id.resetpasswordokbutton).performClick();
+            waitFor(() -> "Something went wrong! Please Try Again".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, screen.findViewById(R.id.loadingframlayout).getVisibility());
+        });
+    }
 }
