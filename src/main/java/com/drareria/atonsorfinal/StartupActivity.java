@@ -182,8 +182,7 @@ public class StartupActivity extends AppCompatActivity {
     /**
      * Access code gate for non-admin users. With no stored code, the user goes to
      * accesscodeverification to enter one. Otherwise the stored code is rechecked: any 2xx opens
-     * MainActivity, and HTTP errors open login. If storage fails, only the trace is printed and no
-     * screen is started.
+     * MainActivity, and HTTP errors open login. A storage failure opens login too.
      */
     private void checkAccessCode(String businessid, String emailaddress) {
 
@@ -239,6 +238,7 @@ public class StartupActivity extends AppCompatActivity {
         } catch (GeneralSecurityException | IOException e) {
 
             e.printStackTrace();
+            startActivity(new Intent(StartupActivity.this, loginActivity.class));
         }
 
 

@@ -39,7 +39,7 @@ public class accesscodeverification extends AppCompatActivity {
 
     /**
      * Because it is enabled, this consumes every back press. goback does nothing, so the only ways
-     * off are success, logout, 401 or a network failure.
+     * off are success, logout, 401, a network failure or a storage failure.
      */
     private final OnBackPressedCallback callback = new OnBackPressedCallback(true) {
         @Override
@@ -130,8 +130,11 @@ public class accesscodeverification extends AppCompatActivity {
             apiService = RetrofitClient.getClient(BaseUrl, savedSessionToken, "uniqueloginid", savedUniqueLoginId, "", "").create(ApiService.class);
 
         } catch (GeneralSecurityException | IOException e) {
-
+            // A storage read failure is handled the same way as having no stored session.
             e.printStackTrace();
+            startActivity(new Intent(this, loginActivity.class));
+            finish();
+            return;
         }
 
 
@@ -183,6 +186,7 @@ public class accesscodeverification extends AppCompatActivity {
                     } catch (GeneralSecurityException | IOException e) {
 
                         e.printStackTrace();
+                        Toast.makeText(accesscodeverification.this, "Could not save the session. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                     // The overlay is hidden even when saving failed. In that case no screen is
                     // started.
@@ -216,6 +220,7 @@ public class accesscodeverification extends AppCompatActivity {
             @Override
             public void onFailure(Call<ProfilePageFragment.UpdateResponse> call, Throwable t) {
                 // Handle network failure
+                endloading();
                 Intent noconnect = new Intent(accesscodeverification.this, ConnectionIssue.class);
                 startActivity(noconnect);
                 // goback does nothing, so this screen stays beneath ConnectionIssue.

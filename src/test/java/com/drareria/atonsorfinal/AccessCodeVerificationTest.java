@@ -3,6 +3,7 @@ package com.drareria.atonsorfinal;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -51,6 +52,13 @@ public class AccessCodeVerificationTest extends AppTestBase {
         code.setText("WRONG999");
         screen.findViewById(R.id.verifybutton).performClick();
         waitFor(() -> "Access code is not right!".equals(ShadowToast.getTextOfLatestToast()));
+
+        StartupActivityTest.unreachable(() -> {
+            screen.findViewById(R.id.verifybutton).performClick();
+            assertEquals(ConnectionIssue.class.getName(), started(screen));
+        });
+        // Back from ConnectionIssue, the screen takes a new attempt.
+        assertEquals(View.GONE, screen.findViewById(R.id.loadinglayout).getVisibility());
 
         code.setText(staff[2]);
         screen.findViewById(R.id.verifybutton).performClick();
