@@ -54,8 +54,10 @@ public class logoutActivity extends AppCompatActivity {
             apiService = RetrofitClient.getClient(apibaseurl,sessiontoken,"uniqueloginid",uniqueloginid,"accesscode",accesscode).create(ApiService.class);
         } catch (GeneralSecurityException | IOException e)
         {
-            // A storage read failure is handled the same way as having no stored session.
+            // A storage read failure is handled the same way as having no stored session; the
+            // recent clients are still cleared.
             e.printStackTrace();
+            RecentClientsHolder.getInstance(this).clearRecentClients();
             startActivity(new Intent(this, loginActivity.class));
             finish();
             return;

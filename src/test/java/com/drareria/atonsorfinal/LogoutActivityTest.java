@@ -26,8 +26,10 @@ public class LogoutActivityTest extends AppTestBase {
         // The server ended the session too.
         assertEquals(401, apiAs(admin).getStartupLogin(admin.getBusinessId()).execute().code());
 
-        // Storage that can't be opened is taken as no stored session.
+        // Storage that can't be opened is taken as no stored session; the recents still go.
+        RecentClientsHolder.getInstance(app).addRecentClient(client);
         breakSecureStorage();
         assertEquals(loginActivity.class.getName(), started(Robolectric.buildActivity(logoutActivity.class).setup().get()));
+        assertTrue(RecentClientsHolder.getInstance(app).getRecentClients().isEmpty());
     }
 }
