@@ -27,7 +27,6 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -388,7 +387,7 @@ public class AddClientFragment extends Fragment {
      */
     private void requestPermissions() {
         // Request both camera and storage permissions
-        ActivityCompat.requestPermissions(getActivity(), new String[] {
+        requestPermissions(new String[] {
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, REQUEST_CAMERA_PERMISSION);
@@ -448,7 +447,7 @@ public class AddClientFragment extends Fragment {
         String lastName = editTextLastName.getText().toString().trim();
         String emailAddress = editTextEmail.getText().toString();
         String phone = editTextPhone .getText().toString();
-        String notes = notesInputText.getText().toString();
+        String notes = noteText;
 
         // Only ASCII letters are accepted, one or more, so spaces, hyphens, apostrophes and
         // accented letters are rejected. The name is trimmed first, so outer spaces alone do not
@@ -462,7 +461,8 @@ public class AddClientFragment extends Fragment {
             return;
         }
 
-        // Same rule as the first name. Email, phone and notes are not validated or trimmed.
+        // Same rule as the first name. Email and phone are not validated or trimmed; notes are the
+        // saved noteText, which setNotesText has kept within 250 characters.
         if (lastName.isEmpty() || !lastName.matches("^[A-Za-z]{1,}$")) {
             editTextLastName.setText("");
             editTextLastName.setHintTextColor(Color.parseColor("#cc0000"));
@@ -483,7 +483,8 @@ public class AddClientFragment extends Fragment {
         newClientData.setNotes(notes);
 
         // The click handler already called startLoading, so this call is repeated. Every outcome
-        // of the callback below calls endLoading, which enables the layout again.
+        // of the callback below, while this fragment is attached, calls endLoading, which enables
+        // the layout again.
         startLoading();
 
         SecureStorage secureStorage = null;
@@ -513,6 +514,7 @@ public class AddClientFragment extends Fragment {
         PostAddNewClient.PostAddNewClientCallback callback = new PostAddNewClient.PostAddNewClientCallback() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
@@ -583,6 +585,7 @@ public class AddClientFragment extends Fragment {
 
             @Override
             public void onError(String errorMessage) {
+                if (!isAdded()) return;
 
                 endLoading();
                 // The error text from PostAddNewClient is added after the fixed message.

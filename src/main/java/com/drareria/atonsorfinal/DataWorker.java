@@ -31,6 +31,7 @@ public class DataWorker extends Worker {
 
     @Override
     public Result doWork() {
+        HttpURLConnection connection = null;
         try {
             // Retrieve the list of bitmaps and text fields
             List<Bitmap> bitmaps = getBitmapsFromInputData();
@@ -43,7 +44,7 @@ public class DataWorker extends Worker {
 
             // Sending data to the server
             URL url = new URL(Constants.DrareRiaAPIUrl + "AddNewClient.php");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
             // The endpoint takes the stored session's headers, as PostAddNewClient sends them
@@ -82,6 +83,11 @@ public class DataWorker extends Worker {
         } catch (Exception e) {
             e.printStackTrace();
             return Result.failure();
+        } finally {
+            // Disconnecting closes the connection and its streams on every path, failures too.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

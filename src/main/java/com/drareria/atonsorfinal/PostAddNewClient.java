@@ -11,10 +11,12 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -60,7 +62,8 @@ public class PostAddNewClient {
     }
 
     /**
-     * Each call starts a new single-thread executor and makes exactly one request.
+     * Each call starts a new single-thread executor, makes exactly one request and then shuts the
+     * executor down.
      */
     public void execute() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -68,10 +71,11 @@ public class PostAddNewClient {
 
         Callable<String> backgroundTask = new Callable<String>() {
             @Override
-            public String call() {
+            public String call() throws Exception {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(URL);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/json");
                     conn.setRequestProperty("Authorization", "Bearer " + token);
@@ -104,7 +108,9 @@ public class PostAddNewClient {
                         if (bitmap != null) {
                             Bitmap downsampledBitmap = downsampleBitmap(bitmap);
                             metabitmapArray.put(encodeBitmapToBase64(downsampledBitmap));
-                            downsampledBitmap.recycle(); // Recycle the downsampled bitmap
+                            if (downsampledBitmap != bitmap) {
+                                downsampledBitmap.recycle(); // Recycle the downsampled bitmap
+                            }
                         } else {
                             Log.w("PostAddNewClient", "Encountered null bitmap");
                         }
@@ -123,17 +129,15 @@ public class PostAddNewClient {
 
                     OutputStream os = conn.getOutputStream();
                     DataOutputStream dos = new DataOutputStream(os);
-                    // writeBytes keeps only the low byte of each char. The body is intact only
-                    // while it is ASCII; Base64 output always is.
-                    dos.writeBytes(jsonParam.toString());
+                    // The body is sent as UTF-8, so accented and non-Latin text arrives intact.
+                    dos.write(jsonParam.toString().getBytes(StandardCharsets.UTF_8));
                     dos.flush();
                     dos.close();
 
-                    InputStream is = conn.getInputStream();
+                    Reader is = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
                     StringBuilder response = new StringBuilder();
                     int ch;
-                    // Each byte is appended as a char one at a time, so a multi-byte UTF-8
-                    // response is not decoded as UTF-8.
+                    // The response is decoded as UTF-8 and appended one char at a time.
                     while ((ch = is.read()) != -1) {
                         response.append((char) ch);
                     }
@@ -142,7 +146,13 @@ public class PostAddNewClient {
                     return response.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return "Error: " + e.getMessage();
+                    // A network failure or an error status reaches the callback's onError.
+                    throw e;
+                } finally {
+                    // Disconnecting closes the connection and its streams on every path.
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         };
@@ -150,9 +160,10 @@ public class PostAddNewClient {
         FutureTask<String> futureTask = new FutureTask<>(backgroundTask);
         executorService.execute(futureTask);
 
-        // futureTask.get() waits on the main thread until the request finishes. onError runs only
-        // if get itself throws.
-        handler.post(() -> {
+        // The single thread runs the request first, so the result is posted to the main thread only
+        // once it is ready and futureTask.get() does not wait there. A failed request makes get
+        // throw, and onError runs.
+        executorService.execute(() -> handler.post(() -> {
             try {
                 String response = futureTask.get();
                 if (callback != null) {
@@ -164,13 +175,15 @@ public class PostAddNewClient {
                 }
                 Log.e("TAG", e.getMessage());
             }
-        });
+        }));
+        executorService.shutdown();
     }
 
     /**
      * Keeps the aspect ratio and caps the longer side at 1024. For example, 2048x1024 gives scale
      * 2.0, so the result is 1024x512. A 1000x2000 image gives scale 0.5, so the result is
-     * 512x1024. Images already within 1024 on both sides are copied at their own size.
+     * 512x1024. Images already within 1024 on both sides keep their size, and an immutable one
+     * comes back as the same object, not a copy.
      */
     private Bitmap downsampleBitmap(Bitmap originalBitmap) {
         int width = originalBitmap.getWidth();

@@ -1,6 +1,8 @@
 package com.drareria.atonsorfinal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,20 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.drareria.stubs.Backend;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 public class AddClientFragmentTest extends AppTestBase {
@@ -167,5 +173,70 @@ public class AddClientFragmentTest extends AppTestBase {
         assertEquals(PremiumError.class.getName(), started(host[0]));
         assertTrue(backend.clients.values().stream().noneMatch(c -> c.businessId.equals(business)));
         assertEquals(View.GONE, v.findViewById(R.id.progressBar2).getVisibility());
+    }
+
+    @Test
+    public void sendsAccentedTextIntactAndIgnoresAReplyAfterTheFormIsLeft() throws Exception {
+        String business = paidAdmin().getBusinessId();
+        AppCompatActivity[] host = new AppCompatActivity[1];
+        View v = host(new AddClientFragment(), host);
+        v.findViewById(R.id.openNotesbuttonImageview).performClick();
+        type(v, R.id.notesInputText, "Frange effilée");
+        v.findViewById(R.id.notesdonebuttonimageview).performClick();
+        type(v, R.id.editTextfirstname, "Zoe");
+        type(v, R.id.editTextlastname, "Client");
+        type(v, R.id.editTextTextEmailAddress, "josé@client.test");
+        v.findViewById(R.id.addnewclientimagebutton23).performClick();
+        Intent next = nextStarted(host[0]);
+        assertEquals("josé@client.test", next.getStringExtra("email"));
+        String id = next.getStringExtra("focusedclientid");
+        assertEquals("josé@client.test", backend.clients.get(id).email);
+        assertTrue(backend.styles.values().stream().anyMatch(s -> s.clientId.equals(id) && "Frange effilée".equals(s.notes)));
+
+        // The user leaves before the reply arrives: no crash, nothing opens.
+        AddClientFragment fragment = new AddClientFragment();
+        View again = host(fragment, host);
+        type(again, R.id.editTextfirstname, "Leftearly");
+        type(again, R.id.editTextlastname, "Client");
+        again.findViewById(R.id.addnewclientimagebutton23).performClick();
+        host[0].getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        waitFor(() -> backend.clients.values().stream().anyMatch(c -> business.equals(c.businessId) && "Leftearly".equals(c.firstname)));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(host[0]).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps behave as on a device
+    public void uploadFailureReachesOnErrorWithoutBlockingTheMainThreadAndKeepsTheCallersBitmaps() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException ignored) {
+            }
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        slow.start();
+        Bitmap small = photo(Color.RED).copy(Bitmap.Config.ARGB_8888, false); // immutable, as a decoded one
+        String[] result = new String[2];
+        new PostAddNewClient("http://127.0.0.1:" + slow.getAddress().getPort() + "/AddNewClient.php", "t", "u",
+                RuntimeEnvironment.getApplication(), new Bitmap[4], new Bitmap[]{small, null, null, null},
+                new AddClientFragment.NewClientData(), new PostAddNewClient.PostAddNewClientCallback() {
+                    @Override
+                    public void onSuccess(String response) { result[0] = response; }
+
+                    @Override
+                    public void onError(String errorMessage) { result[1] = errorMessage; }
+                }).execute();
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the main thread does not wait for the upload", System.currentTimeMillis() - start < 1000);
+        waitFor(() -> result[0] != null || result[1] != null);
+        slow.stop(0);
+        assertNull(result[0]);
+        assertNotNull(result[1]);
+        assertFalse("the caller's bitmap is not recycled", small.isRecycled());
     }
 }
