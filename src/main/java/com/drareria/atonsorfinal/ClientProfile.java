@@ -115,7 +115,11 @@ public class ClientProfile extends AppCompatActivity {
             apiService = RetrofitClient.getClient(baseUrl,sessionToken,"uniqueloginid",uniqueLogin,"accesscode",accessCode).create(ApiService.class);
 
         } catch (GeneralSecurityException | IOException e) {
+            // Handled the same way as having no stored session: the user signs in again.
             e.printStackTrace();
+            startActivity(new Intent(this, loginActivity.class));
+            finish();
+            return;
         }
 
         // Retrofit delivers these callbacks on the main thread after onCreate has returned, so
@@ -176,10 +180,10 @@ public class ClientProfile extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ClientResponse> call, Throwable t) {
-                // Handle failure
+                // Handle failure: the connection-issue screen opens on top of the main activity.
+                goback();
                 Intent intent1 = new Intent(ClientProfile.this, ConnectionIssue.class);
                 startActivity(intent1);
-                goback();
             }
         });
 

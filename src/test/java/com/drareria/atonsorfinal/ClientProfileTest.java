@@ -3,6 +3,7 @@ package com.drareria.atonsorfinal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -55,5 +56,14 @@ public class ClientProfileTest extends AppTestBase {
         waitFor(() -> gone.findViewById(R.id.issuemessageframe).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, gone.findViewById(R.id.imageViewaddnewstylebutton).getVisibility());
         assertEquals(View.GONE, gone.findViewById(R.id.scrollView).getVisibility());
+    }
+
+    @Test
+    public void unreadableSecureStorageSendsTheUserToLogin() throws Exception {
+        loggedInAdmin();
+        breakSecureStorage();
+        ClientProfile profile = open("1");
+        assertEquals(loginActivity.class.getName(), started(profile));
+        assertTrue(profile.isFinishing());
     }
 }
