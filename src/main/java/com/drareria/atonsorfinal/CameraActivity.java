@@ -189,9 +189,11 @@ public class CameraActivity extends AppCompatActivity
                 surfaceTexture.setDefaultBufferSize(cameraLiveview.getWidth(), cameraLiveview.getHeight());
                 Surface surface = new Surface(surfaceTexture);
 
-                // Provide surface to the request
+                // Provide surface to the request; the result says the camera is done with it, so
+                // it is released then.
                 request.provideSurface(surface, ContextCompat.getMainExecutor(CameraActivity.this), result ->
                 {
+                    surface.release();
                 });
             }
             else
