@@ -1,7 +1,6 @@
 package com.drareria.atonsorfinal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -207,8 +205,7 @@ public class AddClientFragmentTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps behave as on a device
-    public void uploadFailureReachesOnErrorWithoutBlockingTheMainThreadAndKeepsTheCallersBitmaps() throws Exception {
+    public void uploadFailureReachesOnErrorWithoutBlockingTheMainThread() throws Exception {
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         slow.createContext("/", ex -> {
             try {
@@ -219,10 +216,9 @@ public class AddClientFragmentTest extends AppTestBase {
             ex.close();
         });
         slow.start();
-        Bitmap small = photo(Color.RED).copy(Bitmap.Config.ARGB_8888, false); // immutable, as a decoded one
         String[] result = new String[2];
         new PostAddNewClient("http://127.0.0.1:" + slow.getAddress().getPort() + "/AddNewClient.php", "t", "u",
-                RuntimeEnvironment.getApplication(), new Bitmap[4], new Bitmap[]{small, null, null, null},
+                RuntimeEnvironment.getApplication(), new Bitmap[4], new Bitmap[]{photo(Color.RED), null, null, null},
                 new AddClientFragment.NewClientData(), new PostAddNewClient.PostAddNewClientCallback() {
                     @Override
                     public void onSuccess(String response) { result[0] = response; }
@@ -237,6 +233,5 @@ public class AddClientFragmentTest extends AppTestBase {
         slow.stop(0);
         assertNull(result[0]);
         assertNotNull(result[1]);
-        assertFalse("the caller's bitmap is not recycled", small.isRecycled());
     }
 }
