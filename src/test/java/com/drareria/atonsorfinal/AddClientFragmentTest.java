@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
@@ -204,8 +205,8 @@ public class AddClientFragmentTest extends AppTestBase {
         assertNull(shadowOf(host[0]).getNextStartedActivity());
     }
 
-    @Test
-    public void uploadFailureReachesOnErrorWithoutBlockingTheMainThread() throws Exception {
+    /** A local server that answers every request with 500 after a second and a half; stop it when done. */
+    static HttpServer slowlyFailing() throws IOException {
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         slow.createContext("/", ex -> {
             try {
@@ -216,6 +217,12 @@ public class AddClientFragmentTest extends AppTestBase {
             ex.close();
         });
         slow.start();
+        return slow;
+    }
+
+    @Test
+    public void uploadFailureReachesOnErrorWithoutBlockingTheMainThread() throws Exception {
+        HttpServer slow = slowlyFailing();
         String[] result = new String[2];
         new PostAddNewClient("http://127.0.0.1:" + slow.getAddress().getPort() + "/AddNewClient.php", "t", "u",
                 RuntimeEnvironment.getApplication(), new Bitmap[4], new Bitmap[]{photo(Color.RED), null, null, null},

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drareria.stubs.Backend;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -139,27 +137,18 @@ public class AddNewStyleTest extends AppTestBase {
     public void uploadLeavesTheMainThreadFreeAndReportsAServerErrorAsAnError() throws Exception {
         Bitmap photo = AddClientFragmentTest.photo(Color.GREEN);
         String[] outcome = new String[1];
-        try (ServerSocket server = new ServerSocket(0)) {
-            new Thread(() -> { // answers 500 after a second
-                try (Socket s = server.accept()) {
-                    Thread.sleep(1000);
-                    InputStream in = s.getInputStream();
-                    in.skip(in.available());
-                    s.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
-                } catch (Exception ignored) {
-                }
-            }).start();
-            new PostAddNewStyle("http://127.0.0.1:" + server.getLocalPort() + "/AddNewStyle.php", "t", "u",
-                    RuntimeEnvironment.getApplication(), new Bitmap[]{photo}, new Bitmap[]{photo}, new AddNewStyle.NewStyleData(),
-                    new PostAddNewStyle.PostAddNewStyleCallback() {
-                        public void onSuccess(String response) { outcome[0] = "success " + response; }
-                        public void onError(String errorMessage) { outcome[0] = "error " + errorMessage; }
-                    }).execute();
-            long start = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("the main thread waited for the upload", System.currentTimeMillis() - start < 500);
-            waitFor(() -> outcome[0] != null);
-        }
+        HttpServer server = AddClientFragmentTest.slowlyFailing();
+        new PostAddNewStyle("http://127.0.0.1:" + server.getAddress().getPort() + "/AddNewStyle.php", "t", "u",
+                RuntimeEnvironment.getApplication(), new Bitmap[]{photo}, new Bitmap[]{photo}, new AddNewStyle.NewStyleData(),
+                new PostAddNewStyle.PostAddNewStyleCallback() {
+                    public void onSuccess(String response) { outcome[0] = "success " + response; }
+                    public void onError(String errorMessage) { outcome[0] = "error " + errorMessage; }
+                }).execute();
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the main thread waited for the upload", System.currentTimeMillis() - start < 500);
+        waitFor(() -> outcome[0] != null);
+        server.stop(0);
         assertTrue(outcome[0], outcome[0].startsWith("error"));
     }
 }
