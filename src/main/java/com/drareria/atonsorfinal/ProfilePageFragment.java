@@ -73,8 +73,7 @@ public class ProfilePageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View fragmentView =  inflater.inflate(R.layout.profile_page, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.profile_page, container, false);
     }
 
     @Override
@@ -88,26 +87,26 @@ public class ProfilePageFragment extends Fragment {
         DrareRiaHelpurl = "https://app.example/help/";
 
         // logout button
-        logoutbtn = (FrameLayout) view.findViewById(R.id.logoutbuttonframe);
+        logoutbtn = view.findViewById(R.id.logoutbuttonframe);
         logoutbtn.setOnClickListener(v -> {
             logout();
         });
 
         // inflating
-        adminsettingheader = (TextView) view.findViewById(R.id.adminsettingheader);
-        coworkerManagementText = (TextView) view.findViewById(R.id.coworkerManagementText);
-        businessinfotext = (TextView) view.findViewById(R.id.businessinfotext);
-        namechangebutton = (ImageView) view.findViewById(R.id.namechangebutton);
-        emailchangebutton = (ImageView) view.findViewById(R.id.emailchangebutton);
-        passwordchangebutton = (TextView) view.findViewById(R.id.passwordchangebutton);
-        formscontainer = (FrameLayout) view.findViewById(R.id.formscontainer);
-        changenameform = (FrameLayout) view.findViewById(R.id.changenameform);
-        changeemailframelayout = (FrameLayout) view.findViewById(R.id.changeemailframelayout);
-        changepasswordform = (FrameLayout) view.findViewById(R.id.changepasswordform);
-        usernameText = (TextView) view.findViewById(R.id.usernameText);
-        emailText = (TextView) view.findViewById(R.id.emailText);
-        firstnameupdatetextbox = (EditText) view.findViewById(R.id.firstnameupdatetextbox);
-        lastnameupdatetextbox = (EditText) view.findViewById(R.id.lastnameupdatetextbox);
+        adminsettingheader = view.findViewById(R.id.adminsettingheader);
+        coworkerManagementText = view.findViewById(R.id.coworkerManagementText);
+        businessinfotext = view.findViewById(R.id.businessinfotext);
+        namechangebutton = view.findViewById(R.id.namechangebutton);
+        emailchangebutton = view.findViewById(R.id.emailchangebutton);
+        passwordchangebutton = view.findViewById(R.id.passwordchangebutton);
+        formscontainer = view.findViewById(R.id.formscontainer);
+        changenameform = view.findViewById(R.id.changenameform);
+        changeemailframelayout = view.findViewById(R.id.changeemailframelayout);
+        changepasswordform = view.findViewById(R.id.changepasswordform);
+        usernameText = view.findViewById(R.id.usernameText);
+        emailText = view.findViewById(R.id.emailText);
+        firstnameupdatetextbox = view.findViewById(R.id.firstnameupdatetextbox);
+        lastnameupdatetextbox = view.findViewById(R.id.lastnameupdatetextbox);
         // inflating
 
         //  showing name, email, change pwd forms
@@ -123,7 +122,7 @@ public class ProfilePageFragment extends Fragment {
             lastnameupdatetextbox.setText(USERLASTNAME);
         });
 
-        editTextTextEmailAddress2 = (EditText) view.findViewById(R.id.editTextTextEmailAddress2);
+        editTextTextEmailAddress2 = view.findViewById(R.id.editTextTextEmailAddress2);
         emailchangebutton.setOnClickListener(v -> {
             animateButton(v);
 
@@ -146,11 +145,11 @@ public class ProfilePageFragment extends Fragment {
         //  showing name, email, change pwd forms
 
         //  changed password textbox
-        editTextTextPasswordOld = (EditText) view.findViewById(R.id.editTextTextPasswordOld);
-        editTextTextPasswordNew = (EditText) view.findViewById(R.id.editTextTextPasswordNew);
-        editTextTextPasswordNewAgain = (EditText) view.findViewById(R.id.editTextTextPasswordNewAgain);
+        editTextTextPasswordOld = view.findViewById(R.id.editTextTextPasswordOld);
+        editTextTextPasswordNew = view.findViewById(R.id.editTextTextPasswordNew);
+        editTextTextPasswordNewAgain = view.findViewById(R.id.editTextTextPasswordNewAgain);
 
-        updatepasswordbutton = (FrameLayout) view.findViewById(R.id.updatepasswordbutton);
+        updatepasswordbutton = view.findViewById(R.id.updatepasswordbutton);
         updatepasswordbutton.setOnClickListener(v -> {
             animateButton(v);
             // UpdatePassword validates first and shows hints in red on the fields that fail.
@@ -159,8 +158,8 @@ public class ProfilePageFragment extends Fragment {
         //  changed password textbox
 
         // buttons to cancel
-        nameupdateclosebutton = (ImageView) view.findViewById(R.id.nameupdateclosebutton);
-        cancelnameupdatebutton = (FrameLayout) view.findViewById(R.id.cancelnameupdatebutton);
+        nameupdateclosebutton = view.findViewById(R.id.nameupdateclosebutton);
+        cancelnameupdatebutton = view.findViewById(R.id.cancelnameupdatebutton);
 
         nameupdateclosebutton.setOnClickListener(v -> {
             animateButton(v);
@@ -178,7 +177,7 @@ public class ProfilePageFragment extends Fragment {
         });
 
         // email cancel buttons
-        emailclosexbutton = (ImageView) view.findViewById(R.id.emailclosexbutton);
+        emailclosexbutton = view.findViewById(R.id.emailclosexbutton);
         emailclosexbutton.setOnClickListener(v -> {
             animateButton(v);
             //  hide
@@ -188,8 +187,8 @@ public class ProfilePageFragment extends Fragment {
         // email cancel buttons
 
         // password cancel buttons
-        passwordchangeclosexbutton = (ImageView) view.findViewById(R.id.passwordchangeclosexbutton);
-        passwordchangecancelbutton = (FrameLayout) view.findViewById(R.id.passwordchangecancelbutton);
+        passwordchangeclosexbutton = view.findViewById(R.id.passwordchangeclosexbutton);
+        passwordchangecancelbutton = view.findViewById(R.id.passwordchangecancelbutton);
         passwordchangeclosexbutton.setOnClickListener(v -> {
             animateButton(v);
             //  hide
@@ -206,19 +205,19 @@ public class ProfilePageFragment extends Fragment {
 
         // progress bar
 
-        loadingprogress = (ProgressBar) view.findViewById(R.id.loadingprogress);
+        loadingprogress = view.findViewById(R.id.loadingprogress);
 
         // progress bar
 
         //  name, email password update buttons
-        nameupdateupdatebutton = (FrameLayout) view.findViewById(R.id.nameupdateupdatebutton);
+        nameupdateupdatebutton = view.findViewById(R.id.nameupdateupdatebutton);
                 nameupdateupdatebutton.setOnClickListener(v -> {
             animateButton(v);
                     //  calling method
                     UpdateName();
         });
 
-        emailupdatebutton = (FrameLayout) view.findViewById(R.id.emailupdatebutton);
+        emailupdatebutton = view.findViewById(R.id.emailupdatebutton);
         emailupdatebutton.setOnClickListener(v -> {
             animateButton(v);
             //  calling method
@@ -227,16 +226,15 @@ public class ProfilePageFragment extends Fragment {
         //  name, email password update buttons
 
         // premium upgrade website
-        atonsorpremiumbutton = (TextView) view.findViewById(R.id.atonsorpremiumbutton);
+        atonsorpremiumbutton = view.findViewById(R.id.atonsorpremiumbutton);
         atonsorpremiumbutton.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
                 animateButton(v);
 
                 // Open the premium website in a link
-                String url = DrareRiaPremiumWebsiteurl;
 
                 // Create an Intent to open the URL in a web browser
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DrareRiaPremiumWebsiteurl));
 
                 // Start the activity to open the URL in a web browser
                 startActivity(intent);
@@ -245,16 +243,15 @@ public class ProfilePageFragment extends Fragment {
         // premium upgrade website
 
         // help button
-        atonsorhelpbtn = (TextView) view.findViewById(R.id.atonsorhelpbtn);
+        atonsorhelpbtn = view.findViewById(R.id.atonsorhelpbtn);
         atonsorhelpbtn.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
                 animateButton(v);
 
                 // Open the help website in a link
-                String url = DrareRiaHelpurl;
 
                 // Create an Intent to open the URL in a web browser
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DrareRiaHelpurl));
 
                 // Start the activity to open the URL in a web browser
                 startActivity(intent);
@@ -268,12 +265,11 @@ public class ProfilePageFragment extends Fragment {
             // visibility and apiService below are not set.
             SecureStorage secureStorage = new SecureStorage(getContext());
 
-            String baseUrl = DrareRiaAPIUrl;
             String storedSessionValue = secureStorage.getSessionToken();
             String storedUniqueLoginIdValue = secureStorage.getUniqueLoginId();
             String storedusertype = secureStorage.getUserType();
 
-            businessnametextlabel = (TextView) view.findViewById(R.id.businessnametextlabel);
+            businessnametextlabel = view.findViewById(R.id.businessnametextlabel);
             businessnametextlabel.setText(secureStorage.getKeyBusinessname()); // setting businessname
 
             // Only the exact value "admin" shows the admin rows. Any other value hides them,
@@ -291,7 +287,7 @@ public class ProfilePageFragment extends Fragment {
             RetrofitClient.resetRetrofit();
             // The stored unique login id is passed under the name "uniqueloginid". The session
             // token is passed alongside it.
-            apiService = RetrofitClient.getClient(baseUrl, storedSessionValue, "uniqueloginid", storedUniqueLoginIdValue, "", "").create(ApiService.class);
+            apiService = RetrofitClient.getClient(DrareRiaAPIUrl, storedSessionValue, "uniqueloginid", storedUniqueLoginIdValue, "", "").create(ApiService.class);
         }catch (GeneralSecurityException | IOException e) {
             // A storage read failure is handled the same way as having no stored session.
             e.printStackTrace();
@@ -320,7 +316,7 @@ public class ProfilePageFragment extends Fragment {
         // changing logo for premium users
         PremiumUIOperations premiumUIOperations = new PremiumUIOperations(getContext());
 
-        logoImage = (ImageView) view.findViewById(R.id.logoImage);
+        logoImage = view.findViewById(R.id.logoImage);
         logoImage.setImageResource(premiumUIOperations.getLogo());
         // changing logo for premium users
     }
@@ -460,10 +456,6 @@ public class ProfilePageFragment extends Fragment {
                     if (response.code() == 201) {
                         //   successful name change
 
-                        //  get response
-                        UpdateResponse updateResponse = new UpdateResponse();
-                        updateResponse = response.body();
-
                         //  calling getuserdetails() to update user details
                         getuserdetails();
 
@@ -537,10 +529,6 @@ public class ProfilePageFragment extends Fragment {
                     if (response.code() == 201) {
                         //   successful email change
 
-                        //  get response
-                        UpdateResponse updateResponse = new UpdateResponse();
-                        updateResponse = response.body();
-
                         //   calling getuserdetails() to update user details
                         getuserdetails();
 
@@ -579,7 +567,7 @@ public class ProfilePageFragment extends Fragment {
         // The body is built from the boxes before validation. It is only sent when every check
         // below passes.
         UserPasswordPOST userPasswordPOST = new UserPasswordPOST();
-        userPasswordPOST.setNewassword(editTextTextPasswordNew.getText().toString());
+        userPasswordPOST.setNewpassword(editTextTextPasswordNew.getText().toString());
         userPasswordPOST.setOldpassword(editTextTextPasswordOld.getText().toString());
 
         // validation
@@ -643,10 +631,6 @@ public class ProfilePageFragment extends Fragment {
                     if (response.code() == 201) {
                         //   successful password change
 
-                        //  get response
-                        UpdateResponse updateResponse = new UpdateResponse();
-                        updateResponse=response.body();
-
                         //  changing values to empty string
                         editTextTextPasswordOld.setText("");
                         editTextTextPasswordNew.setText("");
@@ -677,9 +661,9 @@ public class ProfilePageFragment extends Fragment {
                                    // The error body can only be read once, so it is kept in
                                    // rawResponse before parsing.
                                    rawResponse = response.errorBody().string();
-                                   UpdateResponse UpdateResponse =gson.fromJson(rawResponse, UpdateResponse.class);
+                                   UpdateResponse errorResponse =gson.fromJson(rawResponse, UpdateResponse.class);
 
-                                   if (UpdateResponse != null && "Old Password didnot match".equals(UpdateResponse.getsuccess())){
+                                   if (errorResponse != null && "Old Password didnot match".equals(errorResponse.getsuccess())){
                                        Toast.makeText(getContext(), "Old password is incorrect", Toast.LENGTH_SHORT).show();
                                    }
 

@@ -54,12 +54,12 @@ public class ReadJsonData {
      * The first argument is the language code ("en" or "fr") and the second is the string key.
      * Returns null for an unknown language or key, or if the table could not be parsed.
      */
-    public static String getValueFromJson(String key, String value) {
+    public static String getValueFromJson(String languageCode, String stringKey) {
         JSONObject jsonObject = getJsonObject();
         if (jsonObject != null) {
             try {
-                JSONObject languageObject = jsonObject.getJSONObject(key);
-                return languageObject.getString(value);
+                JSONObject languageObject = jsonObject.getJSONObject(languageCode);
+                return languageObject.getString(stringKey);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;

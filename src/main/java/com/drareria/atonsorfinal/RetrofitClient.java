@@ -14,18 +14,18 @@ public class RetrofitClient {
      * base URL or session values differ, until resetRetrofit is called. The business id and user
      * email are not used.
      */
-    public static Retrofit getClient(String baseUrl, String staffId, String uniqueLoginId, String sessionToken, String businessId, String userEmail) {
+    public static Retrofit getClient(String baseUrl, String sessionToken, String headerName, String headerValue, String businessId, String userEmail) {
         if (retrofit == null) {
             synchronized (RetrofitClient.class) {
                 if (retrofit == null) {
-                    retrofit = createRetrofit(baseUrl, staffId, uniqueLoginId, sessionToken);
+                    retrofit = createRetrofit(baseUrl, sessionToken, headerName, headerValue);
                 }
             }
         }
         return retrofit;
     }
 
-    private static Retrofit createRetrofit(String baseUrl, String staffId, String uniqueLoginId, String sessionToken) {
+    private static Retrofit createRetrofit(String baseUrl, String sessionToken, String headerName, String headerValue) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // Headers and bodies carry credentials, so only request lines are logged
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
@@ -33,7 +33,7 @@ public class RetrofitClient {
         // AuthInterceptor is added before the logging interceptor, so the logger sees requests
         // that already carry its changes.
         OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new AuthInterceptor(staffId, uniqueLoginId, sessionToken))
+                .addInterceptor(new AuthInterceptor(sessionToken, headerName, headerValue))
                 .addInterceptor(loggingInterceptor)
                 .build();
 

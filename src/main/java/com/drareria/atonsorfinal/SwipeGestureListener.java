@@ -10,7 +10,7 @@ import android.view.MotionEvent;
  */
 public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
     private static final int SWIPE_THRESHOLD = 100;
-    private static final int SWIPE_VELOCITY_THRESHOLD = 100;
+    private static final int SWIPE_DISTANCE_THRESHOLD = 100;
     private final SwipeListener swipeListener;
 
     public SwipeGestureListener(SwipeListener swipeListener) {
@@ -32,7 +32,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
                 // This compares raw screen distance, not speed. Example: dragging 150 px right
                 // gives diffX 150 and distance 150, both above 100, so onSwipeRight fires.
                 float distance = Math.abs(e2.getRawX() - e1.getRawX());
-                if (distance > SWIPE_VELOCITY_THRESHOLD) {
+                if (distance > SWIPE_DISTANCE_THRESHOLD) {
                     if (diffX > 0) {
                         swipeListener.onSwipeRight();
                     } else {

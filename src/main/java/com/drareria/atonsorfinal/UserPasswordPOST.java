@@ -1,8 +1,7 @@
 package com.drareria.atonsorfinal;
 
 /**
- * Holds the old and new password for a change request. Both are null until set, and the accessors
- * must be called by their names as written.
+ * Holds the old and new password for a change request. Both are null until set.
  */
 public class UserPasswordPOST {
     private String oldPassword;
@@ -13,11 +12,11 @@ public class UserPasswordPOST {
         return newPassword;
     }
 
-    public String getOldassword() {
+    public String getOldpassword() {
         return oldPassword;
     }
 
-    public void setNewassword(String newPassword) {
+    public void setNewpassword(String newPassword) {
         this.newPassword = newPassword;
     }
 

@@ -88,11 +88,9 @@ public class Verification_activity extends AppCompatActivity {
             String savedSessionToken = secureStorage.getSessionToken();
             String savedUniqueLoginId = secureStorage.getUniqueLoginId();
 
-            String BaseUrl = DrareRiaAPIUrl;
-
             // Initialize Retrofit with updated headers
             RetrofitClient.resetRetrofit();
-            apiService = RetrofitClient.getClient(BaseUrl, savedSessionToken, "uniqueloginid", savedUniqueLoginId, "", "").create(ApiService.class);
+            apiService = RetrofitClient.getClient(DrareRiaAPIUrl, savedSessionToken, "uniqueloginid", savedUniqueLoginId, "", "").create(ApiService.class);
 
         } catch (GeneralSecurityException | IOException e) {
             // A storage read failure is handled the same way as having no stored session.
@@ -160,7 +158,7 @@ public class Verification_activity extends AppCompatActivity {
 
                             // Any 404 error text other than this exact one hides the overlay
                             // silently.
-                            if (errorResponse != null && "Wrong Verification Code".equals(errorResponse.getErro())) {
+                            if (errorResponse != null && "Wrong Verification Code".equals(errorResponse.getError())) {
 
                                 loadinglayout.setVisibility(View.GONE);
                                 Toast.makeText(Verification_activity.this, "Wrong verification code", Toast.LENGTH_SHORT).show();
@@ -211,8 +209,6 @@ public class Verification_activity extends AppCompatActivity {
             public void onResponse(Call<ProfilePageFragment.UpdateResponse> call, Response<ProfilePageFragment.UpdateResponse> response) {
                 // Handle response
                 if (response.isSuccessful()) {
-                    // Get the response body if successful
-                    ProfilePageFragment.UpdateResponse responseBody = response.body();
 
 
                     // A 2xx other than 200 is reported as a failure.
@@ -276,7 +272,7 @@ public class Verification_activity extends AppCompatActivity {
         @SerializedName("message")
         private String message;
 
-        public String getErro() {
+        public String getError() {
             return error;
         }
 
