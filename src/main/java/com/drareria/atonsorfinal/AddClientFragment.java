@@ -434,7 +434,7 @@ public class AddClientFragment extends Fragment {
 
     private Bitmap getBitmapFromDrawable(@NonNull BitmapDrawable bitmapDrawable) {
         if (bitmapDrawable instanceof BitmapDrawable) {
-            return ((BitmapDrawable) bitmapDrawable).getBitmap();
+            return bitmapDrawable.getBitmap();
         }
         return null;
     }
@@ -473,7 +473,7 @@ public class AddClientFragment extends Fragment {
         }
 
         // Get the bitmap array
-        Bitmap[] BA = bitmapHolder.getBitmapArray();
+        Bitmap[] bitmapArray = bitmapHolder.getBitmapArray();
 
         NewClientData newClientData = new NewClientData();
         newClientData.setFirstName(firstName);
@@ -489,7 +489,7 @@ public class AddClientFragment extends Fragment {
 
         SecureStorage secureStorage = null;
         String sessionToken = "";
-        String u_l_ID = "";
+        String uniqueLoginId = "";
         String businessId = "";
         String staffId = "";
 
@@ -498,7 +498,7 @@ public class AddClientFragment extends Fragment {
         try {
             secureStorage = new SecureStorage(getContext());
             sessionToken = secureStorage.getSessionToken();
-            u_l_ID = secureStorage.getUniqueLoginId();
+            uniqueLoginId = secureStorage.getUniqueLoginId();
             staffId = secureStorage.getStaffId();
             businessId = secureStorage.getBusinessId();
 
@@ -600,14 +600,14 @@ public class AddClientFragment extends Fragment {
         // with no image stays null in both arrays.
         Bitmap[] compressedBitmapArray = new Bitmap[MAX_IMAGES];
 
-        Bitmap[] compressedBitmapArray2 = new Bitmap[MAX_IMAGES];
-        for (int i = 0; i < BA.length && i < MAX_IMAGES; i++) {
-            if (BA[i] != null && i < MAX_IMAGES) {
+        Bitmap[] smallBitmapArray = new Bitmap[MAX_IMAGES];
+        for (int i = 0; i < bitmapArray.length && i < MAX_IMAGES; i++) {
+            if (bitmapArray[i] != null && i < MAX_IMAGES) {
                 // JPEG quality 100 gives the full copy and quality 10 the small copy. Each one is
                 // encoded and decoded again, so the loss is baked into the pixels while the
                 // returned Bitmap is still uncompressed in memory.
-                compressedBitmapArray[i] = compressImage(BA[i], 100); // Compress each image
-                compressedBitmapArray2[i] = compressImage(BA[i], 10); // Compress each image
+                compressedBitmapArray[i] = compressImage(bitmapArray[i], 100); // Compress each image
+                smallBitmapArray[i] = compressImage(bitmapArray[i], 10); // Compress each image
             }
         }
 
@@ -616,7 +616,7 @@ public class AddClientFragment extends Fragment {
         String addNewClientEndpoint = DrareRiaAPIUrl + "AddNewClient.php?business_id=" + businessId + "&staff_id=" + staffId;
 
 
-        new PostAddNewClient(addNewClientEndpoint, sessionToken,u_l_ID, getContext(),compressedBitmapArray, compressedBitmapArray2, newClientData, callback).execute();
+        new PostAddNewClient(addNewClientEndpoint, sessionToken,uniqueLoginId, getContext(),compressedBitmapArray, smallBitmapArray, newClientData, callback).execute();
     }
 
 
@@ -671,7 +671,6 @@ public class AddClientFragment extends Fragment {
 
             }else {
 
-                boolean checkpermisiion = checkPermissions();
                 if (checkPermissions()) {
                     // Permissions are granted, continue with your camera logic
                     openCamera();
@@ -844,12 +843,12 @@ public class AddClientFragment extends Fragment {
     }
 
     /**
-     * i is the JPEG quality from 0 to 100. Returns a new Bitmap decoded from the encoded bytes and
-     * leaves the source bitmap unchanged.
+     * quality is the JPEG quality from 0 to 100. Returns a new Bitmap decoded from the encoded
+     * bytes and leaves the source bitmap unchanged.
      */
-    private Bitmap compressImage(Bitmap bitmap, int i) {
+    private Bitmap compressImage(Bitmap bitmap, int quality) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, i, outputStream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
         byte[] byteArray = outputStream.toByteArray();
         return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
     }

@@ -443,11 +443,11 @@ public class AddNewStyle extends AppCompatActivity {
      */
     private void openImageView(String frontorbackorleftorright) {
 
-        Bitmap[] Bitmaparray = bitmapHolderNewStyle.getBitmapArrayNewStyle();
+        Bitmap[] bitmapArrayNewStyle = bitmapHolderNewStyle.getBitmapArrayNewStyle();
 
         if (frontorbackorleftorright == "front") {
-            if (Bitmaparray[0] != null) {
-                mainviewimage.setImageBitmap(Bitmaparray[0]);
+            if (bitmapArrayNewStyle[0] != null) {
+                mainviewimage.setImageBitmap(bitmapArrayNewStyle[0]);
 
                 imageviewframelayout.setVisibility(View.VISIBLE);
                 imageviewopen = 1;
@@ -460,8 +460,8 @@ public class AddNewStyle extends AppCompatActivity {
             }
         }
         if (frontorbackorleftorright == "back") {
-            if (Bitmaparray[1] != null) {
-                mainviewimage.setImageBitmap(Bitmaparray[1]);
+            if (bitmapArrayNewStyle[1] != null) {
+                mainviewimage.setImageBitmap(bitmapArrayNewStyle[1]);
 
                 imageviewframelayout.setVisibility(View.VISIBLE);
                 imageviewopen = 1;
@@ -474,8 +474,8 @@ public class AddNewStyle extends AppCompatActivity {
             }
         }
         if (frontorbackorleftorright == "left") {
-            if (Bitmaparray[2] != null) {
-                mainviewimage.setImageBitmap(Bitmaparray[2]);
+            if (bitmapArrayNewStyle[2] != null) {
+                mainviewimage.setImageBitmap(bitmapArrayNewStyle[2]);
 
                 imageviewframelayout.setVisibility(View.VISIBLE);
                 imageviewopen = 1;
@@ -488,8 +488,8 @@ public class AddNewStyle extends AppCompatActivity {
             }
         }
         if (frontorbackorleftorright == "right") {
-            if (Bitmaparray[3] != null) {
-                mainviewimage.setImageBitmap(Bitmaparray[3]);
+            if (bitmapArrayNewStyle[3] != null) {
+                mainviewimage.setImageBitmap(bitmapArrayNewStyle[3]);
 
                 imageviewframelayout.setVisibility(View.VISIBLE);
                 imageviewopen = 1;
@@ -553,11 +553,10 @@ public class AddNewStyle extends AppCompatActivity {
             selectedProductIds.add(product.getProductId());
         }
 
-        String textInput = notesInputText.getText().toString();
-        Bitmap[] smallBitmapArrayNewStyle = bitmapHolderNewStyle.getBitmapArrayNewStyle();
+        Bitmap[] bitmapArrayNewStyle = bitmapHolderNewStyle.getBitmapArrayNewStyle();
 
         // Check if image0 is null
-        if (smallBitmapArrayNewStyle[0] == null) {
+        if (bitmapArrayNewStyle[0] == null) {
             Toast.makeText(this, "Please add atleast one image", Toast.LENGTH_LONG).show();
             endLoading();
         } else {
@@ -585,12 +584,12 @@ public class AddNewStyle extends AppCompatActivity {
             Bitmap[] smallBitmapArray = new Bitmap[4]; // Assuming 4 images
             Bitmap[] originalBitmapArray = new Bitmap[4]; // Assuming 4 images
 
-            for (int i = 0; i < smallBitmapArrayNewStyle.length; i++) {
+            for (int i = 0; i < bitmapArrayNewStyle.length; i++) {
                 if (i < 4) {
                     if (i < 4) {
-                        if (smallBitmapArrayNewStyle[i] != null) {
-                            originalBitmapArray[i] = compressImage(smallBitmapArrayNewStyle[i], 100); // Adjust quality as needed
-                            smallBitmapArray[i] = compressImage(smallBitmapArrayNewStyle[i], 10); // Adjust quality as needed
+                        if (bitmapArrayNewStyle[i] != null) {
+                            originalBitmapArray[i] = compressImage(bitmapArrayNewStyle[i], 100); // Adjust quality as needed
+                            smallBitmapArray[i] = compressImage(bitmapArrayNewStyle[i], 10); // Adjust quality as needed
                         }
                     }
                 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.GradientDrawable;
@@ -115,8 +116,8 @@ public class CameraActivity extends AppCompatActivity
         // The front slot starts highlighted to match the initial focusedCamera "front" and
         // imageIndex 0.
         GradientDrawable border = new GradientDrawable();
-        border.setColor(0xFFFFFFFF); // Inner color
-        border.setStroke(5, 0xFFFF0000); // Border width and color (red)
+        border.setColor(Color.WHITE); // Inner color
+        border.setStroke(5, Color.RED); // Border width and color (red)
         border.setCornerRadius(4f); // Corner radius
         imageViewfront.setBackground(border);
         switchCameraButton = findViewById(R.id.cameraswitchimagebutton);
@@ -330,7 +331,7 @@ public class CameraActivity extends AppCompatActivity
         float centerX = cameraLiveview.getWidth() / 2f;
         float centerY = cameraLiveview.getHeight() / 2f;
 
-        int rotation = ((TextureView) cameraLiveview).getDisplay().getRotation();
+        int rotation = cameraLiveview.getDisplay().getRotation();
         float rotationAngle = 0;
         switch (rotation)
         {
@@ -580,12 +581,12 @@ public class CameraActivity extends AppCompatActivity
      */
     private void animateButton(View button)
     {
-        Animation scaleUp = new ScaleAnimation(1.0f, 0.65f, 1.0f, 0.65f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        scaleUp.setFillAfter(true);
-        scaleUp.setDuration(50);
-        scaleUp.setRepeatCount(1);
-        scaleUp.setRepeatMode(Animation.REVERSE);
+        Animation scaleDown = new ScaleAnimation(1.0f, 0.65f, 1.0f, 0.65f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleDown.setFillAfter(true);
+        scaleDown.setDuration(50);
+        scaleDown.setRepeatCount(1);
+        scaleDown.setRepeatMode(Animation.REVERSE);
 
-        button.startAnimation(scaleUp);
+        button.startAnimation(scaleDown);
     }
 }

@@ -49,8 +49,8 @@ public class SignupActivity extends AppCompatActivity {
      */
     private int signupformpage=1;
     private ConstraintLayout constraintLayout;
-    private ConstraintLayout constraintLayout1;
     private ConstraintLayout constraintLayout2;
+    private ConstraintLayout constraintLayout3;
     private TextView nextbuttontext;
     private TextView previousbuttontext;
 
@@ -180,10 +180,8 @@ public class SignupActivity extends AppCompatActivity {
         });
 
         constraintLayout = findViewById(R.id.constraintLayout);
-        // The field numbering is one behind the view ids: constraintLayout1 is page 2
-        // (R.id.constraintLayout2) and constraintLayout2 is page 3 (R.id.constraintLayout3).
-        constraintLayout1 = findViewById(R.id.constraintLayout2);
-        constraintLayout2 = findViewById(R.id.constraintLayout3);
+        constraintLayout2 = findViewById(R.id.constraintLayout2);
+        constraintLayout3 = findViewById(R.id.constraintLayout3);
         pagenumbertext = findViewById(R.id.pagenumbertext);
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -273,8 +271,8 @@ public class SignupActivity extends AppCompatActivity {
             provinceverified = verifyLongLongName(Province.getText().toString());
             if (!provinceverified) {
                 Province.setText("");
-                TextInputLayout textinputlayoutastname = findViewById(R.id.textinputlayoutprovince);
-                textinputlayoutastname.setHint("Please enter valid province");
+                TextInputLayout textinputlayoutprovince = findViewById(R.id.textinputlayoutprovince);
+                textinputlayoutprovince.setHint("Please enter valid province");
             }
 
             countryverified = verifyLongLongName(Country.getText().toString());
@@ -354,7 +352,7 @@ public class SignupActivity extends AppCompatActivity {
         if(signupformpage==3){
             hideforms();
             previousbuttontext.setVisibility(View.VISIBLE);
-            constraintLayout1.setVisibility(View.VISIBLE);
+            constraintLayout2.setVisibility(View.VISIBLE);
             signupformpage--;
         }else if(signupformpage==2){
             hideforms();
@@ -523,8 +521,7 @@ public class SignupActivity extends AppCompatActivity {
 
 
     /**
-     * Looks the three pages up by id each time; the local names here match the id numbering, not
-     * the fields of the class.
+     * Looks the three pages up by id each time.
      */
     private void hideforms() {
         // Find the ConstraintLayout views
@@ -736,7 +733,7 @@ public class SignupActivity extends AppCompatActivity {
                     if (response.isSuccessful()) {
                         hideforms();
                         previousbuttontext.setVisibility(View.VISIBLE);
-                        constraintLayout1.setVisibility(View.VISIBLE);
+                        constraintLayout2.setVisibility(View.VISIBLE);
 
                         signupformpage++;
                         endloading();
