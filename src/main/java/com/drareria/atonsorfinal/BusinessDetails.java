@@ -73,44 +73,44 @@ public class BusinessDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.business_detail_layout);
 
-        businessnamelabel = (TextView)findViewById(R.id.businessnamelabel);
+        businessnamelabel = findViewById(R.id.businessnamelabel);
         // The Retrofit client below is built from this base URL. It must be set before the try
         // block reads it.
         DrareRiaAPIUrl=Constants.DrareRiaAPIUrl;
 
-        loadinglayout = (FrameLayout) findViewById(R.id.loadinglayout);
-        businessnamelabel = (TextView)findViewById(R.id.businessnamelabel);
-        businessaddressalbel = (TextView)findViewById(R.id.businessaddressalbel);
-        businesscitylabel = (TextView)findViewById(R.id.businesscitylabel);
-        businessprovincelabel = (TextView)findViewById(R.id.businessprovincelabel);
-        businesscountrylabel = (TextView)findViewById(R.id.businesscountrylabel);
+        loadinglayout = findViewById(R.id.loadinglayout);
+        businessnamelabel = findViewById(R.id.businessnamelabel);
+        businessaddressalbel = findViewById(R.id.businessaddressalbel);
+        businesscitylabel = findViewById(R.id.businesscitylabel);
+        businessprovincelabel = findViewById(R.id.businessprovincelabel);
+        businesscountrylabel = findViewById(R.id.businesscountrylabel);
 
 
 
-        closeupdatenameform = (ImageView) findViewById(R.id.closeupdatenameform);
+        closeupdatenameform = findViewById(R.id.closeupdatenameform);
         closeupdatenameform.setOnClickListener(v -> {
             animateButton(v);
             closeallform();
         });
-        backbutton = (ImageView) findViewById(R.id.backbutton);
+        backbutton = findViewById(R.id.backbutton);
         backbutton.setOnClickListener(v -> {
             animateButton(v);
             goback();
         });
 
-        addresstextbox = (EditText) findViewById(R.id.addresstextbox);
-        citytextbox = (EditText) findViewById(R.id.citytextbox);
-        provincetextbox = (EditText) findViewById(R.id.provincetextbox);
-        countrytextbox = (EditText) findViewById(R.id.countrytextbox);
+        addresstextbox = findViewById(R.id.addresstextbox);
+        citytextbox = findViewById(R.id.citytextbox);
+        provincetextbox = findViewById(R.id.provincetextbox);
+        countrytextbox = findViewById(R.id.countrytextbox);
 
-        cancelupdatebusinessnamebutton = (FrameLayout) findViewById(R.id.cancelupdatebusinessnamebutton);
+        cancelupdatebusinessnamebutton = findViewById(R.id.cancelupdatebusinessnamebutton);
         cancelupdatebusinessnamebutton.setOnClickListener(v -> {
             animateButton(v);
             closeallform();
         });
 
-        updateaddressbutton = (FrameLayout) findViewById(R.id.updateaddressbutton);
-        openupdatebusinessnamebutton = (ImageView) findViewById(R.id.openupdatebusinessnamebutton);
+        updateaddressbutton = findViewById(R.id.updateaddressbutton);
+        openupdatebusinessnamebutton = findViewById(R.id.openupdatebusinessnamebutton);
         // The other forms are closed first so that only the name form shows over the overlay. The
         // text box is prefilled from the label currently on screen.
         openupdatebusinessnamebutton.setOnClickListener(v -> {
@@ -122,29 +122,29 @@ public class BusinessDetails extends AppCompatActivity {
             ConstraintLayout constraintLayout = findViewById(R.id.updatebusinessnamelayout);
             constraintLayout.setVisibility(View.VISIBLE);
 
-            EditText editText = (EditText) findViewById(R.id.businessnametextbox);
+            EditText editText = findViewById(R.id.businessnametextbox);
             editText.setText(businessnamelabel.getText().toString());
         });
 
-        updatebusinessnamebutton = (FrameLayout) findViewById(R.id.updatebusinessnamebutton);
+        updatebusinessnamebutton = findViewById(R.id.updatebusinessnamebutton);
         updatebusinessnamebutton.setOnClickListener(v -> {
             animateButton(v);
             updatebusinessname();
         });
 
-        closeupdateaddressbutton = (ImageView) findViewById(R.id.closeupdateaddressbutton);
+        closeupdateaddressbutton = findViewById(R.id.closeupdateaddressbutton);
         closeupdateaddressbutton.setOnClickListener(v -> {
             animateButton(v);
             closeallform();
         });
 
-        cancelupdateaddressbutton = (FrameLayout) findViewById(R.id.cancelupdateaddressbutton);
+        cancelupdateaddressbutton = findViewById(R.id.cancelupdateaddressbutton);
         cancelupdateaddressbutton.setOnClickListener(v -> {
             animateButton(v);
             closeallform();
         });
 
-        businessupdateformbutton = (ImageView) findViewById(R.id.businessupdateformbutton);
+        businessupdateformbutton = findViewById(R.id.businessupdateformbutton);
         // The address form is prefilled from the labels. Saving unchanged fields resends the
         // values already shown.
         businessupdateformbutton.setOnClickListener(v -> {
@@ -176,7 +176,6 @@ public class BusinessDetails extends AppCompatActivity {
         try {
             SecureStorage secureStorage = new SecureStorage(BusinessDetails.this);
 
-            String APIurl = DrareRiaAPIUrl;
             String authToken = secureStorage.getSessionToken();
             String headerName = "uniqueloginid";
             String headerValue = secureStorage.getUniqueLoginId();
@@ -184,7 +183,7 @@ public class BusinessDetails extends AppCompatActivity {
             // The shared client is reset so that it is rebuilt with the session token and login id
             // read just now.
             RetrofitClient.resetRetrofit();
-            Retrofit retrofit = RetrofitClient.getClient(APIurl, authToken,headerName,headerValue,"","");
+            Retrofit retrofit = RetrofitClient.getClient(DrareRiaAPIUrl, authToken,headerName,headerValue,"","");
 
             // Create an instance of your API interface
             apiService = retrofit.create(ApiService.class);
@@ -283,19 +282,19 @@ public class BusinessDetails extends AppCompatActivity {
      * labels reload from the server.
      */
     private void updatebusinessname(){
-        EditText usernametextbox = (EditText) findViewById(R.id.businessnametextbox);
+        EditText businessnametextbox = findViewById(R.id.businessnametextbox);
         // The hint colour is reset to black on each attempt, so an earlier red error hint does not
         // persist once valid input is sent.
-        usernametextbox.setHintTextColor(Color.BLACK);
+        businessnametextbox.setHintTextColor(Color.BLACK);
         // toString() never returns null here, so only the length check matters. Whitespace-only
         // names pass.
-        if (usernametextbox.getText().toString()== null || usernametextbox.getText().toString().length()< 1) {
-            usernametextbox.setHint("Please Enter Valid Name");
-            usernametextbox.setHintTextColor(Color.RED);
+        if (businessnametextbox.getText().toString()== null || businessnametextbox.getText().toString().length()< 1) {
+            businessnametextbox.setHint("Please Enter Valid Name");
+            businessnametextbox.setHintTextColor(Color.RED);
         }
         else{
             startloading();
-            Call<ProfilePageFragment.UpdateResponse> call = apiService.updateBusinessName(usernametextbox.getText().toString());
+            Call<ProfilePageFragment.UpdateResponse> call = apiService.updateBusinessName(businessnametextbox.getText().toString());
             call.enqueue(new Callback<ProfilePageFragment.UpdateResponse>() {
                 @Override
                 public void onResponse(Call<ProfilePageFragment.UpdateResponse> call, Response<ProfilePageFragment.UpdateResponse> response) {
@@ -343,7 +342,7 @@ public class BusinessDetails extends AppCompatActivity {
         ConstraintLayout constraintLayout = findViewById(R.id.updatebusinessnamelayout);
         constraintLayout.setVisibility(View.GONE);
 
-        ConstraintLayout businessaddressformlayout = (ConstraintLayout) findViewById(R.id.updatebusinessaddressform);
+        ConstraintLayout businessaddressformlayout = findViewById(R.id.updatebusinessaddressform);
         businessaddressformlayout.setVisibility(View.GONE);
     }
     /**

@@ -39,8 +39,8 @@ public class ChangeTempPasswordActivity extends AppCompatActivity {
         // Setting the content view to the password change layout
         setContentView(R.layout.change_temp_password);
         // Finding the EditText views by their respective IDs
-        passwordText = (EditText) findViewById(R.id.passwordText);
-        repasswordtext = (EditText) findViewById(R.id.repasswordtext);
+        passwordText = findViewById(R.id.passwordText);
+        repasswordtext = findViewById(R.id.repasswordtext);
             // Setting up click listener for the login button
         loginbutton = findViewById(R.id.loginbutton);
         loginbutton.setOnClickListener(v -> {
@@ -61,7 +61,6 @@ public class ChangeTempPasswordActivity extends AppCompatActivity {
             SecureStorage secureStorage = new SecureStorage(this);
 
             // Set your base URL
-            String baseUrl = DrareRiaAPIUrl;
             String sessionToken = secureStorage.getSessionToken();
             String uniqueloginid = secureStorage.getUniqueLoginId();
             String postaccesscode = secureStorage.getAccessCode();
@@ -69,7 +68,7 @@ public class ChangeTempPasswordActivity extends AppCompatActivity {
             RetrofitClient.resetRetrofit();  // Reset Retrofit before creating a new client
             // The session token and the login id and access code headers are read once here; later
             // changes to stored values are not seen.
-            Retrofit retrofit = RetrofitClient.getClient(baseUrl, sessionToken, "uniqueloginid", uniqueloginid, "accesscode", postaccesscode);
+            Retrofit retrofit = RetrofitClient.getClient(DrareRiaAPIUrl, sessionToken, "uniqueloginid", uniqueloginid, "accesscode", postaccesscode);
 
             // Create an instance of the ApiService interface
             apiService = retrofit.create(ApiService.class);

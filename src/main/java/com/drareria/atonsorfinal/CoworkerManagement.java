@@ -144,7 +144,6 @@ public class CoworkerManagement extends AppCompatActivity {
         try {
             startloading();
             SecureStorage secureStorage = new SecureStorage(this);
-            String clienturl = this.DrareRiaAPIUrl;
             String sessionToken = secureStorage.getSessionToken();
             String uniqueloginid = secureStorage.getUniqueLoginId();
             this.businessid = secureStorage.getBusinessId();
@@ -153,7 +152,7 @@ public class CoworkerManagement extends AppCompatActivity {
             // The shared Retrofit client is rebuilt so the calls below carry this session's token
             // and the "uniqueloginid" header value read just above.
             RetrofitClient.resetRetrofit();
-            apiService = RetrofitClient.getClient(clienturl, sessionToken, "uniqueloginid", uniqueloginid, "", "").create(ApiService.class);
+            apiService = RetrofitClient.getClient(DrareRiaAPIUrl, sessionToken, "uniqueloginid", uniqueloginid, "", "").create(ApiService.class);
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
             startActivity(new Intent(this, loginActivity.class));
@@ -310,10 +309,10 @@ public class CoworkerManagement extends AppCompatActivity {
      * marked at once rather than only the first.
      */
     private void addNewCoworker() {
-        boolean firstname = validateField(firstnametext);
-        boolean lastname = validateField(lastnametext);
-        boolean email = validateField(emailtext, true);
-        if(firstname && lastname && email){
+        boolean firstnameValid = validateField(firstnametext);
+        boolean lastnameValid = validateField(lastnametext);
+        boolean emailValid = validateField(emailtext, true);
+        if(firstnameValid && lastnameValid && emailValid){
             startloading();
             CoworkerPost requestData = new CoworkerPost();
             requestData.setFirstname(firstnametext.getText().toString());
@@ -325,7 +324,6 @@ public class CoworkerManagement extends AppCompatActivity {
                     if (response.isSuccessful()) {
                         Toast.makeText(CoworkerManagement.this, "New coworker added", Toast.LENGTH_SHORT).show();
                         coworkerListView.setLayoutManager(new LinearLayoutManager(CoworkerManagement.this));
-                        ProfilePageFragment.UpdateResponse responseData = response.body();
                         // After success the list is refreshed by a fresh instance of this screen in
                         // place of this one, which fetches the list again in its onCreate; the local
                         // list is never edited in place.
@@ -388,10 +386,10 @@ public class CoworkerManagement extends AppCompatActivity {
         }
     }
     private void updateCoworker() {
-        boolean firstname = validateField(updatefirstnametext);
-        boolean lastname = validateField(updatelastnametext);
-        boolean email = validateField(updateemailtext, true);
-        if(firstname && lastname && email){
+        boolean firstnameValid = validateField(updatefirstnametext);
+        boolean lastnameValid = validateField(updatelastnametext);
+        boolean emailValid = validateField(updateemailtext, true);
+        if(firstnameValid && lastnameValid && emailValid){
             startloading();
             // When all three fields still match the values captured on row click, nothing is sent
             // and the form just closes, so a save without edits costs no request.
@@ -412,7 +410,6 @@ public class CoworkerManagement extends AppCompatActivity {
                     public void onResponse(Call<ProfilePageFragment.UpdateResponse> call, Response<ProfilePageFragment.UpdateResponse> response) {
                         if (response.isSuccessful()) {
                             coworkerListView.setLayoutManager(new LinearLayoutManager(CoworkerManagement.this));
-                            ProfilePageFragment.UpdateResponse responseData = response.body();
                             // Same refresh as after an add: a new instance of this screen reloads
                             // the list from the server.
                             Intent myIntent = new Intent(CoworkerManagement.this, CoworkerManagement.class);
@@ -475,10 +472,10 @@ public class CoworkerManagement extends AppCompatActivity {
     private void deleteCoworker() {
         // Delete first runs the update form's checks, so it proceeds only while those fields hold
         // a non-empty first and last name and a well-formed email.
-        boolean firstname = validateField(updatefirstnametext);
-        boolean lastname = validateField(updatelastnametext);
-        boolean email = validateField(updateemailtext, true);
-        if(firstname && lastname && email){
+        boolean firstnameValid = validateField(updatefirstnametext);
+        boolean lastnameValid = validateField(updatelastnametext);
+        boolean emailValid = validateField(updateemailtext, true);
+        if(firstnameValid && lastnameValid && emailValid){
             startloading();
             CoworkerPost requestData = new CoworkerPost();
             // Only the user id matters for removal; names and email are sent empty.
@@ -491,7 +488,6 @@ public class CoworkerManagement extends AppCompatActivity {
                 public void onResponse(Call<ProfilePageFragment.UpdateResponse> call, Response<ProfilePageFragment.UpdateResponse> response) {
                     if (response.isSuccessful()) {
                         coworkerListView.setLayoutManager(new LinearLayoutManager(CoworkerManagement.this));
-                        ProfilePageFragment.UpdateResponse responseData = response.body();
                         // Same refresh as after an add and update, so the removed row is gone when
                         // the new screen loads its list.
                         Intent myIntent = new Intent(CoworkerManagement.this, CoworkerManagement.class);
@@ -547,7 +543,7 @@ public class CoworkerManagement extends AppCompatActivity {
         }
         return true;
     }
-    private void animateButton(View btncode) {
+    private void animateButton(View button) {
         // Shrinks to 65% around the button's centre and, with one reverse repeat, grows back: two
         // 50 ms legs, about 100 ms in all.
         ScaleAnimation shrink = new ScaleAnimation(1f, 0.65f, 1f, 0.65f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -557,7 +553,7 @@ public class CoworkerManagement extends AppCompatActivity {
         shrink.setRepeatCount(1);
         shrink.setRepeatMode(Animation.REVERSE);
 
-        btncode.startAnimation(shrink);
+        button.startAnimation(shrink);
     }
 
 }

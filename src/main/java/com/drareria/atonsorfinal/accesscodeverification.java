@@ -56,8 +56,7 @@ public class accesscodeverification extends AppCompatActivity {
         setContentView(R.layout.access_code_verification);
 
         Intent intent = getIntent();
-        String intenttempPassword = intent.getStringExtra("temp_password");
-        tempPassword = intenttempPassword;
+        tempPassword = intent.getStringExtra("temp_password");
 
         OnBackPressedDispatcher onBackPressedDispatcher = getOnBackPressedDispatcher();
         // Registering with this activity as lifecycle owner removes the callback automatically
@@ -66,7 +65,7 @@ public class accesscodeverification extends AppCompatActivity {
 
         DrareRiaAPIUrl = Constants.DrareRiaAPIUrl;
 
-        logoutbutton = (TextView) findViewById(R.id.logoutbutton);
+        logoutbutton = findViewById(R.id.logoutbutton);
         logoutbutton.setOnClickListener(v -> {
             animateButton(v);
             Intent screen = new Intent(accesscodeverification.this,logoutActivity.class);
@@ -78,7 +77,7 @@ public class accesscodeverification extends AppCompatActivity {
             animateButton(v);
             checkAccessCode();
         });
-        accesscodetextbox = (EditText) findViewById(R.id.accesscodetextbox);
+        accesscodetextbox = findViewById(R.id.accesscodetextbox);
 
     }
 
@@ -121,13 +120,12 @@ public class accesscodeverification extends AppCompatActivity {
             startloading();
             // Access securely stored credentials
             SecureStorage secureStorage = new SecureStorage(this);
-            String BaseUrl = DrareRiaAPIUrl;
             String savedSessionToken = secureStorage.getSessionToken();
             String savedUniqueLoginId = secureStorage.getUniqueLoginId();
 
             // Initialize Retrofit with updated headers
             RetrofitClient.resetRetrofit();
-            apiService = RetrofitClient.getClient(BaseUrl, savedSessionToken, "uniqueloginid", savedUniqueLoginId, "", "").create(ApiService.class);
+            apiService = RetrofitClient.getClient(DrareRiaAPIUrl, savedSessionToken, "uniqueloginid", savedUniqueLoginId, "", "").create(ApiService.class);
 
         } catch (GeneralSecurityException | IOException e) {
             // A storage read failure is handled the same way as having no stored session.
@@ -203,8 +201,8 @@ public class accesscodeverification extends AppCompatActivity {
 
                         endloading();
                         Toast.makeText(accesscodeverification.this, "Please login", Toast.LENGTH_SHORT).show();
-                        Intent noconnect = new Intent(accesscodeverification.this, logoutActivity.class);
-                        startActivity(noconnect);
+                        Intent logoutintent = new Intent(accesscodeverification.this, logoutActivity.class);
+                        startActivity(logoutintent);
                     } else if (errorcode == 409) {
 
                         endloading();
@@ -240,15 +238,15 @@ public class accesscodeverification extends AppCompatActivity {
     private void startloading() {
 
         // Looked up on every call, so the layout must contain loadinglayout.
-        FrameLayout loadinglauout = (FrameLayout) findViewById(R.id.loadinglayout);
-        loadinglauout.setVisibility(View.VISIBLE);
+        FrameLayout loadinglayout = findViewById(R.id.loadinglayout);
+        loadinglayout.setVisibility(View.VISIBLE);
     }
 
     private void endloading() {
 
 
-        FrameLayout loadinglauout = (FrameLayout) findViewById(R.id.loadinglayout);
-        loadinglauout.setVisibility(View.GONE);
+        FrameLayout loadinglayout = findViewById(R.id.loadinglayout);
+        loadinglayout.setVisibility(View.GONE);
     }
 
 
