@@ -101,7 +101,6 @@ public class ClientProfile extends AppCompatActivity {
         try {
             startloading();
             SecureStorage secureStorage = new SecureStorage(this);
-            String baseUrl = DrareRiaAPIUrl;
             String sessionToken = secureStorage.getSessionToken();
             String uniqueLogin = secureStorage.getUniqueLoginId();
             businessid = secureStorage.getBusinessId();
@@ -112,7 +111,7 @@ public class ClientProfile extends AppCompatActivity {
             // The shared client is rebuilt so it carries the stored session token, login id and
             // access code as headers.
             RetrofitClient.resetRetrofit();
-            apiService = RetrofitClient.getClient(baseUrl,sessionToken,"uniqueloginid",uniqueLogin,"accesscode",accessCode).create(ApiService.class);
+            apiService = RetrofitClient.getClient(DrareRiaAPIUrl,sessionToken,"uniqueloginid",uniqueLogin,"accesscode",accessCode).create(ApiService.class);
 
         } catch (GeneralSecurityException | IOException e) {
             // Handled the same way as having no stored session: the user signs in again.
@@ -129,12 +128,12 @@ public class ClientProfile extends AppCompatActivity {
             @Override
             public void onResponse(Call<ClientResponse> call, Response<ClientResponse> response) {
                 if (response.isSuccessful()) {
-                    final ClientResponse dataModels = response.body();
+                    final ClientResponse clientResponse = response.body();
                     scrollView.setVisibility(View.VISIBLE);
                     informationLayout.setVisibility(View.GONE);
 
                     // Populate the UI with data
-                    if(dataModels.getData()==null){
+                    if(clientResponse.getData()==null){
                         scrollView.setVisibility(View.GONE);
                         informationLayout.setVisibility(View.VISIBLE);
                         endloading();
@@ -142,10 +141,10 @@ public class ClientProfile extends AppCompatActivity {
                         startloading();
                         // populateImages calls onImagesPopulated before it returns, so this check
                         // runs before the one below.
-                        populateImages(dataModels.getData(), new PopulateImagesCallback() {
+                        populateImages(clientResponse.getData(), new PopulateImagesCallback() {
                             @Override
                             public void onImagesPopulated() {
-                                if(dataModels.getFirstname()==null){
+                                if(clientResponse.getFirstname()==null){
                                     usernonexist();
                                     endloading();
                                 }
@@ -154,13 +153,13 @@ public class ClientProfile extends AppCompatActivity {
                     }
                     // A body without a first name means the client no longer exists;
                     // usernonexist() also drops the client from the recent list.
-                    if(dataModels.getFirstname()==null){
+                    if(clientResponse.getFirstname()==null){
                         usernonexist();
                     }
                     // Server values overwrite the texts set from the intent extras.
-                    clientprofilefullname.setText(dataModels.getFirstname() + " " + dataModels.getLastname());
-                    clientprofileemail.setText(dataModels.getEmail());
-                    clientprofilephone.setText(dataModels.getPhone());
+                    clientprofilefullname.setText(clientResponse.getFirstname() + " " + clientResponse.getLastname());
+                    clientprofileemail.setText(clientResponse.getEmail());
+                    clientprofilephone.setText(clientResponse.getPhone());
                 } else {
                     // 401 sends the user to logoutActivity to sign in again; every other error
                     // only shows a toast.
@@ -426,7 +425,6 @@ public class ClientProfile extends AppCompatActivity {
             public void onResponse(Call<ProfilePageFragment.UpdateResponse> call, Response<ProfilePageFragment.UpdateResponse> response) {
                 if(response.isSuccessful()){
                     if (response.code() == 201) {
-                        final ProfilePageFragment.UpdateResponse dataModels = response.body();
                         Toast.makeText(ClientProfile.this, "Client Profile deleted", Toast.LENGTH_SHORT).show();
                         goback();
                     } else if (response.code() == 204) {

@@ -80,7 +80,6 @@ public class HomeFragment extends Fragment implements ItemAdapter.OnItemClickLis
 
             SecureStorage secureStorage = new SecureStorage(getContext());
 
-            String apiUrl = DrareRiaAPIUrl;
             String token = secureStorage.getSessionToken();
             String uniqueLoginIDToken = secureStorage.getUniqueLoginId();
             String businessname = secureStorage.getKeyBusinessname();
@@ -93,7 +92,7 @@ public class HomeFragment extends Fragment implements ItemAdapter.OnItemClickLis
 
             // The session token and the login id, under the name "uniqueloginid", are passed to
             // the client. The last two arguments are left empty.
-            apiService = RetrofitClient.getClient(apiUrl, token, "uniqueloginid", uniqueLoginIDToken, "", "").create(ApiService.class);
+            apiService = RetrofitClient.getClient(DrareRiaAPIUrl, token, "uniqueloginid", uniqueLoginIDToken, "", "").create(ApiService.class);
 
         } catch (GeneralSecurityException | IOException e) {
             // A storage read failure is handled the same way as having no stored session.
@@ -421,18 +420,17 @@ public class HomeFragment extends Fragment implements ItemAdapter.OnItemClickLis
     private void animateEditTextWidth(final EditText editText, int targetWidth) {
         final ViewGroup.LayoutParams layoutParams = editText.getLayoutParams();
 
-        // Get the current width and target width of the EditText
+        // Get the current width of the EditText
         int currentWidth = layoutParams.width;
-        int finalWidth = targetWidth;
 
         // The animator runs from the current layout width to the target over 900 ms and re-applies
         // the layout params on every frame.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(currentWidth, finalWidth);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(currentWidth, targetWidth);
         valueAnimator.setDuration(900); // Set the duration of the animation in milliseconds
 
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
+        valueAnimator.addUpdateListener(animation -> {
             // Update the width of the EditText during the animation
-            layoutParams.width = (int) valueAnimator1.getAnimatedValue();
+            layoutParams.width = (int) animation.getAnimatedValue();
             editText.setLayoutParams(layoutParams);
         });
 

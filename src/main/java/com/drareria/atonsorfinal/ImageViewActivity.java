@@ -158,23 +158,20 @@ public class ImageViewActivity extends AppCompatActivity implements SwipeGesture
 
         try {
             SecureStorage secureStorage = new SecureStorage(this);
-            String apiUrl = DrareRiaAPIUrl;
             String SessionToken  = secureStorage.getSessionToken();
-            String staffid = "uniqueloginid";
+            String headerName = "uniqueloginid";
             String staff_id_or_client_id = secureStorage.getUniqueLoginId();
             businessid = secureStorage.getBusinessId();
-            String store_selected = "";
-            String premium = "";
 
             RetrofitClient.resetRetrofit();
 
             apiService = RetrofitClient.getClient(
-                    apiUrl, // Base URL,
+                    DrareRiaAPIUrl, // Base URL,
                     SessionToken,
-                    staffid,
+                    headerName,
                     staff_id_or_client_id,
-                    store_selected,
-                    premium
+                    "",
+                    ""
             ).create(ApiService.class);
 
         } catch (GeneralSecurityException | IOException e) {
@@ -471,7 +468,6 @@ public class ImageViewActivity extends AppCompatActivity implements SwipeGesture
                     // Only HTTP 201 counts as deleted. Any other 2xx code shows the retry message
                     // and stays on this screen.
                     if (statusCode == 201) {
-                        ProfilePageFragment.UpdateResponse updateResponse = response.body();
                         Toast.makeText(ImageViewActivity.this, "Style deleted", Toast.LENGTH_SHORT).show();
                         goback();
                     }

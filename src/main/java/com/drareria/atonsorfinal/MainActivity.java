@@ -91,13 +91,13 @@ public class MainActivity extends AppCompatActivity {
 
         _productsCacheManager= productsCacheManager.getInstance();
         try {
-            SecureStorage st=new SecureStorage(this);
-            String sessiontoken=st.getSessionToken();
-            String businessid=st.getUniqueLoginId();
+            SecureStorage secureStorage=new SecureStorage(this);
+            String sessiontoken=secureStorage.getSessionToken();
+            String uniqueloginid=secureStorage.getUniqueLoginId();
             // The reset comes first so getClient builds a client with this session token instead
             // of reusing one built with other headers.
             RetrofitClient.resetRetrofit();
-            Retrofit retrofit = RetrofitClient.getClient(Constants.DrareRiaAPIUrl,sessiontoken,"uniqueloginid",businessid,"","");
+            Retrofit retrofit = RetrofitClient.getClient(Constants.DrareRiaAPIUrl,sessiontoken,"uniqueloginid",uniqueloginid,"","");
             apiService = retrofit.create(ApiService.class);
         } catch (GeneralSecurityException | IOException e) {
             // A storage read failure is handled the same way as having no stored session.
@@ -145,7 +145,6 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                String s=String.valueOf(position);
                 // All icons are reset to the inactive drawable first, so only the selected one
                 // shows its active version.
                 bottomNavigationView.getMenu().findItem(R.id.navigation_home).setIcon(R.drawable.home);

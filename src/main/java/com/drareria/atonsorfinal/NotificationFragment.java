@@ -70,17 +70,16 @@ public class NotificationFragment extends Fragment  {
             // The overlay is shown before the client is built; onResume fetches right after and
             // hides it when that call ends.
             startLoading();
-            SecureStorage st = new SecureStorage(getContext());
-            String baseUrl = DrareRiaAPIUrl;
-            String sessiontoken = st.getSessionToken();
-            String uniqueloginid = st.getUniqueLoginId();
-            String businessname = st.getKeyBusinessname();
+            SecureStorage secureStorage = new SecureStorage(getContext());
+            String sessiontoken = secureStorage.getSessionToken();
+            String uniqueloginid = secureStorage.getUniqueLoginId();
+            String businessname = secureStorage.getKeyBusinessname();
             businessnametext=view.findViewById(R.id.businessnametext);
             businessnametext.setText(businessname);
             // The shared client is rebuilt with this user's session headers, since other classes
             // may have built it with different ones.
             RetrofitClient.resetRetrofit();
-            Retrofit retrofit = RetrofitClient.getClient(baseUrl, sessiontoken, "uniqueloginid", uniqueloginid, "", "");
+            Retrofit retrofit = RetrofitClient.getClient(DrareRiaAPIUrl, sessiontoken, "uniqueloginid", uniqueloginid, "", "");
             apiService = retrofit.create(ApiService.class);
 
         } catch (GeneralSecurityException | IOException e) {
@@ -89,9 +88,9 @@ public class NotificationFragment extends Fragment  {
             startActivity(new Intent(getContext(), loginActivity.class));
             requireActivity().finish();
         }
-        PremiumUIOperations pop=new PremiumUIOperations(getContext());
+        PremiumUIOperations premiumUIOperations=new PremiumUIOperations(getContext());
         logoImage=view.findViewById(R.id.logoImage);
-        logoImage.setImageResource(pop.getLogo());
+        logoImage.setImageResource(premiumUIOperations.getLogo());
     }
     @Override
     public void onResume() {

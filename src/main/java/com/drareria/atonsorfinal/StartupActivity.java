@@ -42,8 +42,6 @@ public class StartupActivity extends AppCompatActivity {
             String savedSessionToken = secureStorage.getSessionToken();
             String savedUniqueLoginId = secureStorage.getUniqueLoginId();
 
-            String BaseUrl = DrareRiaAPIUrl;
-
             // A null token and an empty token both mean no session. The user goes to login without
             // any network call.
             if (savedSessionToken == null || savedSessionToken.isEmpty()) {
@@ -56,7 +54,7 @@ public class StartupActivity extends AppCompatActivity {
                 RetrofitClient.resetRetrofit();
                 // apiService is only assigned on this branch. trylogging and checkAccessCode both
                 // depend on it, so they must run after this line.
-                apiService = RetrofitClient.getClient(BaseUrl, savedSessionToken, "uniqueloginid", savedUniqueLoginId, "", "").create(ApiService.class);
+                apiService = RetrofitClient.getClient(DrareRiaAPIUrl, savedSessionToken, "uniqueloginid", savedUniqueLoginId, "", "").create(ApiService.class);
 
                 // Perform login check (via APIs)
                 trylogging(savedBusinessId, savedUserEmail);
@@ -143,8 +141,8 @@ public class StartupActivity extends AppCompatActivity {
 
                     } else {
                         // Handle other unknown errors
-                        Intent noconnect = new Intent(StartupActivity.this, loginActivity.class);
-                        startActivity(noconnect);
+                        Intent startloginscreen = new Intent(StartupActivity.this, loginActivity.class);
+                        startActivity(startloginscreen);
                     }
 
                 } else {
@@ -152,13 +150,13 @@ public class StartupActivity extends AppCompatActivity {
                     if (response.code() == 401) {
 
                         // 401 and every other HTTP error status all end at the login screen.
-                        Intent noconnect = new Intent(StartupActivity.this, loginActivity.class);
-                        startActivity(noconnect);
+                        Intent startloginscreen = new Intent(StartupActivity.this, loginActivity.class);
+                        startActivity(startloginscreen);
                     } else {
                         // Handle other errors (e.g., 400, 500)
 
-                        Intent noconnect = new Intent(StartupActivity.this, loginActivity.class);
-                        startActivity(noconnect);
+                        Intent startloginscreen = new Intent(StartupActivity.this, loginActivity.class);
+                        startActivity(startloginscreen);
                     }
 
                 }
@@ -212,13 +210,13 @@ public class StartupActivity extends AppCompatActivity {
                             // Handle HTTP errors
                             if (response.code() == 401) {
 
-                                Intent noconnect = new Intent(StartupActivity.this, loginActivity.class);
-                                startActivity(noconnect);
+                                Intent startloginscreen = new Intent(StartupActivity.this, loginActivity.class);
+                                startActivity(startloginscreen);
                             } else {
                                 // Handle other errors (e.g., 400, 500)
 
-                                Intent noconnect = new Intent(StartupActivity.this, loginActivity.class);
-                                startActivity(noconnect);
+                                Intent startloginscreen = new Intent(StartupActivity.this, loginActivity.class);
+                                startActivity(startloginscreen);
                             }
 
                         }

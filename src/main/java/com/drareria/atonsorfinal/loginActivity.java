@@ -178,8 +178,8 @@ public class loginActivity extends AppCompatActivity
      */
     private void tryLogging()
     {
-        String un = useremail.getText().toString();
-        String us = password.getText().toString();
+        String enteredEmail = useremail.getText().toString();
+        String enteredPassword = password.getText().toString();
         // Hints are reset to grey English text first, so a red error from an earlier attempt
         // clears; this also replaces any translated hint set by the spinner.
         useremail.setHintTextColor(Color.parseColor("#808080"));
@@ -189,7 +189,7 @@ public class loginActivity extends AppCompatActivity
 
         // getText().toString() gives a new String, so the == comparison does not match; the length
         // check is the test that applies.
-        if(un == "" || un.length() <= 0)
+        if(enteredEmail == "" || enteredEmail.length() <= 0)
         {
             useremail.setText("");
             useremail.setHintTextColor(Color.RED);
@@ -198,7 +198,7 @@ public class loginActivity extends AppCompatActivity
             // path.
             endLoading();
         }
-        if(us == ""|| us.length() <= 0)
+        if(enteredPassword == ""|| enteredPassword.length() <= 0)
         {
             password.setText("");
             password.setHintTextColor(Color.RED);
@@ -206,11 +206,11 @@ public class loginActivity extends AppCompatActivity
             endLoading();
         }
 
-        if(un.length() > 0 && us.length() > 0)
+        if(enteredEmail.length() > 0 && enteredPassword.length() > 0)
         {
             LoginDataModel objectasJSON = new LoginDataModel();
-            objectasJSON.setUserEmail(un);
-            objectasJSON.setPassword(us);
+            objectasJSON.setUserEmail(enteredEmail);
+            objectasJSON.setPassword(enteredPassword);
 
             startLoading();
 

@@ -43,7 +43,6 @@ public class logoutActivity extends AppCompatActivity {
 
         try {
             SecureStorage secureStorage = new SecureStorage(this);
-            String apibaseurl = DrareRiaAPIUrl;
             String sessiontoken = secureStorage.getSessionToken();
             String uniqueloginid = secureStorage.getUniqueLoginId();
             String accesscode = secureStorage.getAccessCode();
@@ -51,7 +50,7 @@ public class logoutActivity extends AppCompatActivity {
             // Resets the shared client so the one below is built with the current session headers
             // rather than a cached instance.
             RetrofitClient.resetRetrofit();
-            apiService = RetrofitClient.getClient(apibaseurl,sessiontoken,"uniqueloginid",uniqueloginid,"accesscode",accesscode).create(ApiService.class);
+            apiService = RetrofitClient.getClient(DrareRiaAPIUrl,sessiontoken,"uniqueloginid",uniqueloginid,"accesscode",accesscode).create(ApiService.class);
         } catch (GeneralSecurityException | IOException e)
         {
             // A storage read failure is handled the same way as having no stored session; the
